@@ -21,9 +21,9 @@ import com.dueeeke.videocontroller.R;
 import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videocontroller.dlan.DlanPresenter;
 import com.dueeeke.videocontroller.util.ProgressManagerImpl;
-import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
-import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
-import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
+import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
 import com.sx.comon.util.Params;
 import com.sx.comon.util.SharePreferencesUtil;
 import com.sx.comon.util.ToastUtil;
@@ -90,6 +90,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 mVideoView.setPlayerFactory(ExoMediaPlayerFactory.create());
                 break;
         }
+        tryplay = playerType;
         controller = new StandardVideoController(this);
         // The list format is "title$url" entries joined by '#'. For example, "E1$u1#E2$u2" gives
         // titleArray [E1, E2] and dzArray [u1, u2].
@@ -116,12 +117,11 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
 
             // The first entry plays first, and its title is appended to the base title.
             bfurl=dzArray.get(0);
-            mvtitle=mvtitle+titleArray.get(0);
             controller.setOnItemClickListener(xuanJiListener);
         }
 
-        // onDown sends these two fields. The episode listener updates them on each pick.
-        nowMvtitle=mvtitle;
+        // onDown sends these two fields. The episode listener and onNextJi update them.
+        nowMvtitle=dzArray.isEmpty()?mvtitle:mvtitle+titleArray.get(0);
         nowMvUlr=bfurl;
         mVideoView.setUrl(bfurl);
         // Only "1" switches to live controls and skips the progress manager. onNextJi and onDown
@@ -131,7 +131,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
         }else {
             mVideoView.setProgressManager(new ProgressManagerImpl());
         }
-        controller.setTitle(mvtitle);
+        controller.setTitle(nowMvtitle);
         controller.setOnstateChangeListener(changeListener);
         controller.setOnCheckListener(beisulistener);
         controller.setOnCheckLayertener(listenerlayer);
@@ -186,7 +186,9 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
             mVideoView.release();
             mVideoView.setUrl(dzArray.get(indexJishu));
             bfurl=dzArray.get(indexJishu);
-            controller.setTitle(mvtitle+titleArray.get(indexJishu));
+            nowMvUlr=bfurl;
+            nowMvtitle=mvtitle+titleArray.get(indexJishu);
+            controller.setTitle(nowMvtitle);
             mVideoView.setVideoController(controller);
             // Passing the new index keeps the controller's list position in step with what plays.
             controller.configPlayList(dzArray,titleArray,indexJishu);
@@ -226,7 +228,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
             Intent intent = new Intent();
             intent.setClass(PlayerActivity.this, PlayerActivity.this.getClass());
             intent.putExtra("bfdz", bfurl);
-            intent.putExtra("title", mvtitle);
+            intent.putExtra("title", nowMvtitle);
             intent.putExtra("islive", islive);
             intent.putExtra("KEY_PLAY",tryplay);
             startActivity(intent);

@@ -318,10 +318,10 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                         } catch (Exception e ) {
                             e.printStackTrace();
                         }
-                        list.remove(list.get(i));
+                        list.remove(i--);
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(TaskLibHelper.getContexts(), notification);
-                        r.play();
+                        if (r!=null) r.play();
                     }
                 }
             }else if (!list.get(i).getTaskUrl().endsWith(".m3u8")&&list.get(i).getStatu()==1){
@@ -379,10 +379,10 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                                 } catch (Exception e ) {
                                     e.printStackTrace();
                                 }
-                                list.remove(list.get(i));
+                                list.remove(i--);
                                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                 Ringtone r = RingtoneManager.getRingtone(TaskLibHelper.getContexts(), notification);
-                                r.play();
+                                if (r!=null) r.play();
                             }
                         }
                     }
@@ -413,7 +413,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                 downingTaskDao.updata(list.get(i));
                 if (presenter!=null)
                     presenter.restartNormalTask(list.get(i));
-                if (++num>statues){
+                if (++num>=statues){
                     return list;
                 }
             }

@@ -1,0 +1,20 @@
+package com.dueeeke.videocontroller;
+
+import android.app.Application;
+
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+
+/**
+ * Global player setup, called once from the app's Application.
+ */
+public class PlayerApplication {
+
+    public static void init(Application application) {
+        VideoViewManager.setConfig(VideoViewConfig.newBuilder()
+                .setPlayerFactory(AndroidMediaPlayerFactory.create())
+                .setPlayOnMobileNetwork(true)
+                .build());
+    }
+}

@@ -1,0 +1,140 @@
+package com.sx.downlib.domain;
+
+/** A download in progress; statu 1 = downloading, 0 = to start, 4 = paused, 6 = waiting. */
+public class DowningTaskInfo {
+    private int id;
+    private String taskUrl;
+    private String title;
+    private int statu;
+    private String taskId;
+    private String localPath;
+    private String filePath;
+    private String urlMd5;
+    private String proxyPlayUrl;
+    private String postImgUrl;
+    private String torrentPath;
+    private int nowPoint;
+    private String totalSize;
+    private String receiveSize;
+    private String speed;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTaskUrl() {
+        return taskUrl;
+    }
+
+    public void setTaskUrl(String taskUrl) {
+        this.taskUrl = taskUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getStatu() {
+        return statu;
+    }
+
+    public void setStatu(int statu) {
+        this.statu = statu;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getUrlMd5() {
+        return urlMd5;
+    }
+
+    public void setUrlMd5(String urlMd5) {
+        this.urlMd5 = urlMd5;
+    }
+
+    public String getProxyPlayUrl() {
+        return proxyPlayUrl;
+    }
+
+    public void setProxyPlayUrl(String proxyPlayUrl) {
+        this.proxyPlayUrl = proxyPlayUrl;
+    }
+
+    public String getPostImgUrl() {
+        return postImgUrl;
+    }
+
+    public void setPostImgUrl(String postImgUrl) {
+        this.postImgUrl = postImgUrl;
+    }
+
+    public String getTorrentPath() {
+        return torrentPath;
+    }
+
+    public void setTorrentPath(String torrentPath) {
+        this.torrentPath = torrentPath;
+    }
+
+    public int getNowPoint() {
+        return nowPoint;
+    }
+
+    public void setNowPoint(int nowPoint) {
+        this.nowPoint = nowPoint;
+    }
+
+    public String getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(String totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public String getReceiveSize() {
+        return receiveSize;
+    }
+
+    public void setReceiveSize(String receiveSize) {
+        this.receiveSize = receiveSize;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.fanjun.keeplive.config.ForegroundNotificationClickListener (KeepLive library, not served).
+package com.fanjun.keeplive.config;
+
+import android.content.Context;
+import android.content.Intent;
+
+public interface ForegroundNotificationClickListener {
+    void foregroundNotificationClick(Context context, Intent intent);
+}
