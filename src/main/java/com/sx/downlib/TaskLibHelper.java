@@ -10,7 +10,6 @@ import com.sx.downlib.domain.DowningTaskInfo;
 import com.sx.downlib.listener.ITask;
 import com.sx.downlib.m3u8down.M3U8DownloadTaskHelper;
 import com.sx.downlib.presenter.DownLoadPresenter;
-import com.xunlei.downloadlib.XLTaskHelper;
 
 import java.util.List;
 
@@ -39,7 +38,6 @@ public class TaskLibHelper {
     public static void init(Context context) {
         contexts = context;
         M3U8DownloadTaskHelper.init(context);
-        XLTaskHelper.init(context);
     }
 
     public static Context getContexts() {

@@ -78,7 +78,7 @@ public class MyApp extends MultiDexApplication {
             public void onViewInitFinished(boolean isLoaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
                 Log.d("QbSdk", " 内核加载 " + isLoaded);
-                Params.TBSISLOAD = true;
+                Params.TBSISLOAD = isLoaded;
             }
 
             @Override

@@ -18,7 +18,10 @@ public class SxDbHelper extends SQLiteOpenHelper {
 
     static synchronized SQLiteDatabase db(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (helper == null || helper.app != app) helper = new SxDbHelper(app);
+        if (helper == null || helper.app != app) {
+            if (helper != null) helper.close();
+            helper = new SxDbHelper(app);
+        }
         return helper.getWritableDatabase();
     }
 

@@ -36,6 +36,7 @@ public class LocalPicPage extends AppCompatActivity {
         setContentView(R.layout.activity_pic_page);
         mViewpage = findViewById(R.id.vp_main_viewpager);
         picNumView = findViewById(R.id.tv_picNum);
+        findViewById(R.id.dibu).setVisibility(View.GONE);
         // The FILEPATH extra holds paths joined by '#', and each piece becomes one page. A missing
         // extra makes split throw, which ends onCreate.
         picurls = getIntent().getStringExtra("FILEPATH").split("#");
