@@ -213,7 +213,7 @@ public class PicFavorActivity extends AppCompatActivity {
     }
 
     private void loadMore(final int page) {
-        List<PicFavoInfo> minfos = dao.queryLimit((page - 1) * 30, 15);
+        List<PicFavoInfo> minfos = dao.queryLimit((page - 1) * 30, 30);
         if (minfos != null && minfos.size() > 0) {
             // Appends to the list the adapter holds; an empty result switches the footer to "no
             // more".
