@@ -196,8 +196,8 @@ public class StubServer {
 
     private void pic(HttpExchange ex, String api, Map<String, String> q, String base) throws IOException {
         if (api.equals("listjson.php")) {
-            // t missing (the main screen's prefetch sends type=1) means type 1; t empty means every type.
-            String t = q.getOrDefault("t", "1"), wd = q.getOrDefault("wd", "");
+            // t missing (the main screen's prefetch sends type=1) or empty means every type, as the gallery's first page.
+            String t = q.getOrDefault("t", ""), wd = q.getOrDefault("wd", "");
             int pg = num(q.get("pg"), 1), n = 0;
             List<Object> data = new ArrayList<>();
             for (int pid = 1; pid <= SETS; pid++) {

@@ -181,10 +181,10 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
 
                         return;
                     }
-                    // A change of type clears the accumulated list before the new results are
-                    // appended, so pages of different types are never mixed; nowtype then records
-                    // the type now shown.
-                    if (nowtype != type) {
+                    // A change of type or a reload (code 1: jump, search, type, refresh) clears
+                    // the accumulated list before the new results are appended; nowtype then
+                    // records the type now shown.
+                    if (nowtype != type || loadType == 1) {
                         if (picUrlinfo != null) {
                             picUrlinfo.getData().clear();
                         }
@@ -314,11 +314,8 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
                     // empty or out-of-range page input
                     return;
                 }
-                // Clearing first makes the jumped-to page replace the list rather than append to
-                // it.
-                if (picUrlinfo != null) {
-                    picUrlinfo.getData().clear();
-                }
+                // Code 1 makes the jumped-to page replace the list once it arrives; a page with
+                // no data leaves the list as it is.
                 getData(nowtype, page, 1, kewwd);
                 jumpanlayer.dismiss();
             }

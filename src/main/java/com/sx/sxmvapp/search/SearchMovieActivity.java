@@ -61,7 +61,7 @@ public class SearchMovieActivity extends AppCompatActivity {
     /**
      * Background threads post their results here so the views are updated on the main thread.
      * Codes: 1 means ids were found (arg1 is the line index, obj the comma-joined ids), 2 means
-     * details were parsed, 3 means the config has loaded.
+     * details were parsed or a line found none, 3 means the config has loaded.
      */
     private Handler handler=new Handler(){
         @Override
@@ -119,9 +119,8 @@ public class SearchMovieActivity extends AppCompatActivity {
                             if (ids == null) ids = matcher.group(1);
                             else ids += "," + matcher.group(1);
                         }
-                        // No match on this line means no message is sent, so this line adds
-                        // nothing.
-                        if (ids == null) return;
+                        // No match on this line adds nothing; message 2 still closes the loading dialog.
+                        if (ids == null) { handler.sendEmptyMessage(2); return; }
                         Message message=new Message();
                         message.what=1;
                         message.arg1=xlnum;
@@ -164,8 +163,8 @@ public class SearchMovieActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs once per line that returns details, each time building a new adapter over the whole
-     * list.
+     * Runs once per line that returns details or finds none, each time building a new adapter
+     * over the whole list.
      */
     private void loadData(){
         adapter=new SearchAdapter(SearchMovieActivity.this,movieInfos);
@@ -248,6 +247,7 @@ public class SearchMovieActivity extends AppCompatActivity {
             return;
         }
         if (!TextUtils.isEmpty(keyword)) {
+            if(adapter!=null)adapter.clear();
             // The line named "聚合资源" is skipped, and every other line gets its own request thread.
             for (int i=0;i<zyzConfigInfo.getData().size();i++){
                 if(zyzConfigInfo.getData().get(i).getXL_Name().equals("聚合资源"))continue;
@@ -256,7 +256,7 @@ public class SearchMovieActivity extends AppCompatActivity {
 
             // The keyword is saved even if no line returns results.
             refreshSearchHistory(keyword);
-        } else ToastUtil.show(SearchMovieActivity.this, "搜索内容不能为空");
+        } else { dialog.dismiss(); ToastUtil.show(SearchMovieActivity.this, "搜索内容不能为空"); }
     }
 
     private void refreshSearchHistory(String keyword) {

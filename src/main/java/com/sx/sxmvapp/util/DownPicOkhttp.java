@@ -60,9 +60,10 @@ public class DownPicOkhttp {
                 byte[] byTemp = new byte[2048];
                 InputStream is = null;
                 try {
-                    // Up to Android 9 the file goes straight to the path; later versions go
-                    // through MediaStore Downloads and ignore picPath.
-                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                    // Up to Android 9, or when the folder can be written (the app's own), the file
+                    // goes straight to the path; otherwise to MediaStore Downloads, ignoring
+                    // picPath.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || new File(picPath).canWrite()) {
                         // Bytes land in name + ".ing" first so a partial file never carries the
                         // final name; reNameFile strips the suffix afterwards.
                         File file = new File(picPath, picname + ".ing");

@@ -107,10 +107,10 @@ public class BookFragment extends Fragment implements BookAdapter.OnItemClickLis
 
             return;
         }
-        // The static mWebView of whichever browser activity Params.isTBS selects receives the URL
-        // after this activity is finished.
+        // The static mWebView of the browser still on screen receives the URL after this activity
+        // is finished (the BT site always opens BrowserActivity, whatever Params.isTBS says).
         getActivity().finish();
-        if (Params.isTBS) {
+        if (X5BrowserActivity.mWebView != null && X5BrowserActivity.mWebView.isAttachedToWindow()) {
             X5BrowserActivity.mWebView.loadUrl(videoname);
         } else {
             BrowserActivity.mWebView.loadUrl(videoname);

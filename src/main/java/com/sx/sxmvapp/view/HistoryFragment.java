@@ -107,6 +107,8 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.OnItemCl
     }
 
     private void intData(int page) {
+        this.page = page;
+        histrv.setNoMore(false);
         HistoryDao historyDao = HistoryDao.getInstance(getActivity());
         // Always rows 0–29 from the history table; the page argument does not change the query.
         infos = historyDao.queryLimit(0L, 30L);
@@ -146,10 +148,10 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.OnItemCl
                 return;
             }
         }
-        // Finishes the host activity, then loads the URL into the static WebView of whichever
-        // browser Params.isTBS selects.
+        // Finishes the host activity, then loads the URL into the static WebView of the browser
+        // still on screen (the BT site always opens BrowserActivity, whatever Params.isTBS says).
         getActivity().finish();
-        if (Params.isTBS) {
+        if (X5BrowserActivity.mWebView != null && X5BrowserActivity.mWebView.isAttachedToWindow()) {
             X5BrowserActivity.mWebView.loadUrl(url);
         } else {
             BrowserActivity.mWebView.loadUrl(url);

@@ -1010,6 +1010,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
     private Handler xhander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mJiexiDig != null) mJiexiDig.dismiss();
             switch (msg.what) {
                 case JieXi_OK_MSG:
                     if (mJiexiDig != null || mJiexiDig.isShowing()) {
@@ -1047,6 +1048,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                     if (bottomSheetDialog != null) {
                         bottomSheetDialog.dismiss();
                     }
+                    bfdz = (String) msg.obj;
                     Intent intent = new Intent(X5BrowserActivity.this, PlayerActivity.class);
                     intent.putExtra("bfdz", bfdz);
                     intent.putExtra("title", mWebView.getTitle());
