@@ -106,8 +106,8 @@ public class StubServerTest {
         assertEquals(10, json("pic/api/listjson.php?t=2&pg=1&wd=").getAsJsonArray("data").size());
         assertEquals(5, json("pic/api/listjson.php?t=2&pg=2&wd=").getAsJsonArray("data").size());
         assertEquals(0, json("pic/api/listjson.php?t=2&pg=3&wd=").getAsJsonArray("data").size());
-        // The main screen's prefetch names no t: type 1.
-        assertEquals(get("pic/api/listjson.php?t=1&pg=1&wd="), get("pic/api/listjson.php?type=1&pg=1&wd="));
+        // The main screen's prefetch names no t: every type, as the gallery's own first page.
+        assertEquals(get("pic/api/listjson.php?t=&pg=1&wd="), get("pic/api/listjson.php?type=1&pg=1&wd="));
         JsonArray found = json("pic/api/listjson.php?t=&pg=1&wd=" + URLEncoder.encode("雪地", "UTF-8")).getAsJsonArray("data");
         assertEquals(10, found.size());
         for (int i = 0; i < found.size(); i++)

@@ -152,7 +152,7 @@ public class StubServer {
                 json(ex, users.putIfAbsent(u, p) == null ? map("code", 0, "msg", "注册成功") : map("code", 1, "msg", "用户名已存在"));
             else json(ex, p.equals(users.get(u)) ? map("code", 0, "msg", "登录成功") : map("code", 1, "msg", "用户名或密码错误"));
         } else if (path.startsWith("hls/")) {
-            hls(ex, path.substring(4));
+            hls(ex, path.substring(path.lastIndexOf('/') + 1));
         } else if (path.equals("files/sample.mp4")) {
             file(ex, "video/mp4", sample);
         } else if (path.equals("app/sxmv.apk")) {
@@ -273,7 +273,7 @@ public class StubServer {
 
     private void site(HttpExchange ex, String site, String page, String base) throws IOException {
         String body;
-        if (site.equals("play") && page != null) body = "<h3>在线播放 第" + page + "集</h3><video src=\"" + base + "hls/master.m3u8\" controls autoplay></video>";
+        if (site.equals("play") && page != null) body = "<h3>在线播放 第" + page + "集</h3><video src=\"" + base + "hls/quan_m3u8.php/master.m3u8\" controls autoplay></video>";
         else if (page != null) body = null;
         else if (site.equals("movie")) body = "<h3>影视站</h3><a href=\"" + base + "site/play/1.html\">星河旅人 在线播放</a>";
         else if (site.equals("bt")) body = "<h3>BT站</h3><a href=\"magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=sample\">磁力下载</a><br><a href=\""

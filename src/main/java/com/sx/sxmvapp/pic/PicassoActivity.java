@@ -248,6 +248,8 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
 
                 case 3:
                     ToastUtil.show(PicassoActivity.this, "抱歉~暂未获取到数据");
+                    // an empty load more must end too, or no later list can load more
+                    rvPicList.loadMoreComplete();
                     break;
             }
         }

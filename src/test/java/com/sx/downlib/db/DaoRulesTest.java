@@ -14,6 +14,7 @@ import com.sx.downlib.domain.SearchHistory;
 import com.sx.sxmvapp.R;
 import com.sx.sxmvapp.UserCentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetSwitches() {
+        Params.isNight = Params.iswuhen = false;
+    }
 
     @Test
     public void userCentreSwitchesAreSavedInUserRow() {

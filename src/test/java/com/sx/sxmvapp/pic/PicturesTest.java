@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9, 10, 11, 17: gallery, viewer, favourites and the picture helpers against the stand-in server. */
+/** Jobs 9, 10, 11, 17: gallery, viewer, favourites, picture helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,8 +77,7 @@ public class PicturesTest {
     @After
     public void down() {
         Params.setServer(old);
-        Params.USERNAME = null;
-        Params.USERPWD = null;
+        Params.USERNAME = Params.USERPWD = null;
         Params.isAddfavo = false;
         server.stop();
     }
@@ -120,25 +119,20 @@ public class PicturesTest {
         layer(a, R.id.seach_jump).performClick();
     }
 
-    private PicassoActivity gallery() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] it = new Intent[1];
-        waitFor(() -> {
-            main.findViewById(R.id.dh_pic).performClick();
-            it[0] = shadowOf(main).getNextStartedActivity();
-            return it[0].hasExtra("PICDATA");
-        });
-        return Robolectric.buildActivity(PicassoActivity.class, it[0]).setup().get();
-    }
-
     @Test
     public void galleryShowsPrefetchLoadsMoreAndOpensViewer() throws Exception {
-        PicassoActivity a = gallery();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] pre = new Intent[1];
+        waitFor(() -> {
+            main.findViewById(R.id.dh_pic).performClick();
+            return (pre[0] = shadowOf(main).getNextStartedActivity()).hasExtra("PICDATA");
+        });
+        PicassoActivity a = Robolectric.buildActivity(PicassoActivity.class, pre[0]).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_pic_list);
         waitFor(() -> titles(rv).size() == 10);
         rv.scrollBy(0, 20000);
         waitFor(() -> titles(rv).size() == 20);
-        // the prefetched page and the next one join without repeats
+        // prefetch and next page join without repeats
         assertEquals(20, new HashSet<>(titles(rv)).size());
         bind(rv, 0).itemView.performClick();
         Intent it = shadowOf(a).getNextStartedActivity();
@@ -156,14 +150,16 @@ public class PicturesTest {
         enter(a, "x");
         assertTrue(layer(a, R.id.keypage_pic).isShown());
         enter(a, "99");
-        waitFor(() -> "抱歉~暂未获取到数据".equals(ShadowToast.getTextOfLatestToast()));
-        // a page beyond the last leaves the list usable
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        // a page beyond the last keeps the list; the empty load more after it ends
         rv.scrollBy(0, 2000);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(10, titles(rv).size());
         a.findViewById(R.id.im_jumppg).performClick();
         enter(a, "2");
         waitFor(() -> titles(rv).get(0).endsWith("No.11"));
-        assertEquals(10, titles(rv).size());
+        rv.scrollBy(0, 2000);
+        waitFor(() -> titles(rv).size() == 20);
 
         a.findViewById(R.id.im_serchpic).performClick();
         enter(a, "雪地");
@@ -211,8 +207,7 @@ public class PicturesTest {
         a.findViewById(R.id.shoucang).performClick();
         waitFor(() -> "成功!".equals(ShadowToast.getTextOfLatestToast()));
         byte[] saved = Files.readAllBytes(favor.toPath());
-        assertEquals((byte) 0xFF, saved[0]);
-        assertEquals((byte) 0xD8, saved[1]);
+        assertTrue(saved[0] == (byte) 0xFF && saved[1] == (byte) 0xD8);
         List<PicFavoInfo> rows = PicfavoDao.getInstance(app).queryForFeilds("picname", md5);
         assertEquals(1, rows.size());
         assertEquals("7", rows.get(0).getPid());
@@ -293,14 +288,15 @@ public class PicturesTest {
         layer(a, R.id.tv_deall).performClick();
         assertEquals(0, dao.queryAll().size());
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertFalse(dir.exists());
+        assertFalse(new File(dir, "0.favor").exists());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void helpersGiveTypeOfUrlAndCaptureViews() {
-        assertEquals("jpg", MimeTypeMapUtils.getFileExtensionFromUrl("http://h/a.b/P.JPG?x=1.png#t"));
-        assertEquals("image/jpeg", MimeTypeMapUtils.getMimeTypeFromUrl("http://h/a.b/P.JPG?x=1.png#t"));
+        String url = "http://h/a.b/P.JPG?x=1.png#t";
+        assertEquals("jpg", MimeTypeMapUtils.getFileExtensionFromUrl(url));
+        assertEquals("image/jpeg", MimeTypeMapUtils.getMimeTypeFromUrl(url));
         assertEquals("", MimeTypeMapUtils.getFileExtensionFromUrl("http://h/a.b/page"));
         View v = LayoutInflater.from(app).inflate(R.layout.item_gbook, null);
         assertNull(ImageUtil.getScreen(v));

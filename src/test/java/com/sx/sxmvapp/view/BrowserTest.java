@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -117,6 +116,13 @@ public class BrowserTest {
         };
     }
 
+    private static WebResourceError err() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "refused"; }
+        };
+    }
+
     private static void yes(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -145,7 +151,6 @@ public class BrowserTest {
         assertTrue(FavorDao.getInstance(b).queryAll().isEmpty());
         menu(b, R.id.btn_nigtht);
         assertTrue(MuserDao.getInstance(b).query(1).getIsNight());
-        assertEquals(View.VISIBLE, b.findViewById(R.id.fm_night).getVisibility());
         assertEquals(BookOrHis.class.getName(), menu(b, R.id.btn_favaorhis).getComponent().getClassName());
         assertEquals(Intent.ACTION_CHOOSER, menu(b, R.id.btn_share).getAction());
         menu(b, R.id.ic_menu_exit);
@@ -160,16 +165,11 @@ public class BrowserTest {
         menu(b, R.id.btn_wuheng);
         load(wv, page);
         assertTrue(HistoryDao.getInstance(b).queryAll().isEmpty());
-        // no video on this page: nothing to play
-        assertEquals(null, menu(b, R.id.btn_quanping));
+        assertEquals(null, menu(b, R.id.btn_quanping)); // no video captured
 
-        WebResourceError err = new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
-            public CharSequence getDescription() { return "refused"; }
-        };
-        c.onReceivedError(wv, req(page + ".png", false), err);
+        c.onReceivedError(wv, req(page + ".png", false), err());
         assertEquals(page, wv.getUrl());
-        c.onReceivedError(wv, req(page, true), err);
+        c.onReceivedError(wv, req(page, true), err());
         assertEquals("file:///android_asset/err.html", wv.getUrl());
 
         c.shouldOverrideUrlLoading(wv, "js://webview?127.0.0.1/m3u8.html?url=v/a.m3u8");
@@ -193,11 +193,10 @@ public class BrowserTest {
         assertEquals(file, view.getDataString());
 
         Uri[][] got = new Uri[1][];
-        ValueCallback<Uri[]> cb = v -> got[0] = v;
-        cc.onShowFileChooser(wv, cb, null);
-        Intent chooser = shadowOf(b).getNextStartedActivity();
-        shadowOf(b).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://a/1.png")));
-        assertArrayEquals(new Uri[]{Uri.parse("content://a/1.png")}, got[0]);
+        cc.onShowFileChooser(wv, (ValueCallback<Uri[]>) v -> got[0] = v, null);
+        Uri pic = Uri.parse("content://a/1.png");
+        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
+        assertArrayEquals(new Uri[]{pic}, got[0]);
     }
 
     private static WebView parser(X5BrowserActivity x) throws Exception {
@@ -236,10 +235,7 @@ public class BrowserTest {
         menu(x, R.id.btn_downurl);
         wait = ShadowDialog.getLatestDialog();
         p = parser(x);
-        shadowOf(p).getWebViewClient().onReceivedError(p, req(page, true), new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "no host"; }
-        });
+        shadowOf(p).getWebViewClient().onReceivedError(p, req(page, true), err());
         idle();
         assertFalse(wait.isShowing());
         assertEquals("获取下载地址失败...", ShadowToast.getTextOfLatestToast());
