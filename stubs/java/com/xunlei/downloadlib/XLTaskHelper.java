@@ -64,9 +64,9 @@ public class XLTaskHelper {
             name = ClearFileNameUtils.clearName(getFileName(url));
         }
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
-            return newTask(name, XLTaskInfo.STATUS_FAILED).mTaskId;
+            return newTask(XLTaskInfo.STATUS_FAILED).mTaskId;
         }
-        Task task = newTask(name, XLTaskInfo.STATUS_RUNNING);
+        Task task = newTask(XLTaskInfo.STATUS_RUNNING);
         task.file = new File(localPath, name);
         for (Task other : tasks.values()) {
             if (other != task && task.file.equals(other.file)) {
@@ -82,12 +82,12 @@ public class XLTaskHelper {
         if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             return addThunderTask(url, localPath, name == null ? null : ClearFileNameUtils.clearName(name), null);
         }
-        return newTask(name, XLTaskInfo.STATUS_FAILED).mTaskId;
+        return newTask(XLTaskInfo.STATUS_FAILED).mTaskId;
     }
 
     /** Torrents need a P2P engine: the task fails. */
     public long addTorrentTask(String torrentPath, String localPath, int index) {
-        return newTask(new File(String.valueOf(torrentPath)).getName(), XLTaskInfo.STATUS_FAILED).mTaskId;
+        return newTask(XLTaskInfo.STATUS_FAILED).mTaskId;
     }
 
     /** The task's live state; an unknown or removed id gives STATUS_IDLE with zero sizes. */
@@ -124,10 +124,9 @@ public class XLTaskHelper {
         }
     }
 
-    private Task newTask(String name, int status) {
+    private Task newTask(int status) {
         Task task = new Task();
         task.mTaskId = nextId.incrementAndGet();
-        task.mFileName = name;
         task.mTaskStatus = status;
         tasks.put(task.mTaskId, task);
         return task;

@@ -31,9 +31,6 @@ public class DeviceManager {
         }
     }
 
-    public void stopDiscovery() {
-    }
-
     public List<ClingDevice> getDevices() {
         return new ArrayList<>(devices);
     }

@@ -8,7 +8,6 @@ public class UpdateConfiguration {
     public boolean enableLog;
     public boolean jumpInstallPage;
     public Integer dialogButtonTextColor;
-    public boolean showNotification;
     public boolean showBgdToast;
     public boolean forcedUpgrade;
     public OnButtonClickListener buttonClickListener;
@@ -17,7 +16,7 @@ public class UpdateConfiguration {
     public UpdateConfiguration setEnableLog(boolean b) { enableLog = b; return this; }
     public UpdateConfiguration setJumpInstallPage(boolean b) { jumpInstallPage = b; return this; }
     public UpdateConfiguration setDialogButtonTextColor(int color) { dialogButtonTextColor = color; return this; }
-    public UpdateConfiguration setShowNotification(boolean b) { showNotification = b; return this; }
+    public UpdateConfiguration setShowNotification(boolean b) { return this; }
     public UpdateConfiguration setShowBgdToast(boolean b) { showBgdToast = b; return this; }
     public UpdateConfiguration setForcedUpgrade(boolean b) { forcedUpgrade = b; return this; }
     public UpdateConfiguration setButtonClickListener(OnButtonClickListener l) { buttonClickListener = l; return this; }

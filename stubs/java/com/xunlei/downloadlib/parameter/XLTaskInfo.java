@@ -10,7 +10,6 @@ public class XLTaskInfo {
     public static final int STATUS_FAILED = 3;
 
     public long mTaskId;
-    public String mFileName;
     // volatile: written by the download thread, read on the main thread.
     public volatile long mFileSize;
     public volatile long mDownloadSize;

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A parsed playlist: base path, index name, the lines of the local playlist, the key url and the
- * segments. Times are ms from the first segment; the download window is -1 (open) by default.
+ * segments. Times are ms from the first segment; the download window is -1 (open).
  */
 public class M3U8 {
     private String basepath;
@@ -13,8 +13,6 @@ public class M3U8 {
     private String keyUrl;
     private final List<String> lines = new ArrayList<>();
     private final List<M3U8Ts> tsList = new ArrayList<>();
-    private long startDownloadTime = -1;
-    private long endDownloadTime = -1;
     private long endTime;
 
     public String getBasepath() {
@@ -23,10 +21,6 @@ public class M3U8 {
 
     public void setBasepath(String basepath) {
         this.basepath = basepath;
-    }
-
-    public String getIndexName() {
-        return indexName;
     }
 
     public void setIndexName(String indexName) {
@@ -75,18 +69,10 @@ public class M3U8 {
     }
 
     public long getStartDownloadTime() {
-        return startDownloadTime;
-    }
-
-    public void setStartDownloadTime(long startDownloadTime) {
-        this.startDownloadTime = startDownloadTime;
+        return -1;
     }
 
     public long getEndDownloadTime() {
-        return endDownloadTime;
-    }
-
-    public void setEndDownloadTime(long endDownloadTime) {
-        this.endDownloadTime = endDownloadTime;
+        return -1;
     }
 }

@@ -33,11 +33,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
         this.listener = listener;
     }
 
-    public void setTaskData(List<HistoryInfo> datas) {
-        this.datas = datas;
-        notifyDataSetChanged();
-    }
-
     /** Removes the row whose id is id. */
     public void deleteItem(int id) {
         for (int i = 0; i < datas.size(); i++) {
