@@ -72,13 +72,13 @@ public class PicturesTest {
         server = StubServer.start(0);
         Params.setServer(server.getBaseUrl());
         AppStatusManager.getInstance().setAppStatus(1);
+        Params.isAddfavo = false;
     }
 
     @After
     public void down() {
         Params.setServer(old);
         Params.USERNAME = Params.USERPWD = null;
-        Params.isAddfavo = false;
         server.stop();
     }
 
