@@ -1,5 +1,6 @@
 package com.sx.downlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +43,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -126,12 +129,16 @@ public class DownloadCentreTest {
         File dir = new File(row.getLocalPath(), row.getTaskId());
         waitFor(() -> engine(row).getM3statu() == 2 && new File(dir, "key.key").exists());
 
-        // the segment after the lone DISCONTINUITY is dropped; the key line points at the local key
-        assertEquals(2, engine(row).getTotalTs());
-        assertTrue(new File(dir, "seg0.ts").length() > 0 && new File(dir, "seg1.ts").length() > 0);
-        assertFalse(new File(dir, "seg2.ts").exists());
+        // every movie segment as served; the ad between the DISCONTINUITY pair is left out
+        assertEquals(3, engine(row).getTotalTs());
+        for (String seg : new String[]{"seg0.ts", "seg1.ts", "seg2.ts"}) {
+            try (InputStream served = new URL(server.getBaseUrl() + "hls/" + seg).openStream()) {
+                assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(dir, seg).toPath()));
+            }
+        }
+        assertFalse(new File(dir, "ad0.ts").exists());
         String index = new String(Files.readAllBytes(new File(dir, "index.m3u8").toPath()));
-        assertTrue(index.contains("URI=\"key.key\"") && index.contains("seg1.ts") && !index.contains("seg2"));
+        assertTrue(index.contains("URI=\"key.key\"") && index.contains("seg2.ts") && !index.contains("ad0"));
         assertEquals("sxmv-stub-key-16", new String(Files.readAllBytes(new File(dir, "key.key").toPath())));
 
         tick();

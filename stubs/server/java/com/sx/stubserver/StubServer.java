@@ -45,7 +45,9 @@ public class StubServer {
     private static final String[] LINE_AC = {"videolist", "detail", "videolist"};
     private static final String[] PIC_TYPES = {"风景", "动漫", "人像", "壁纸"};
     private static final String[] WORDS = {"海边", "山间", "城市", "花园", "雪地"};
-    private static final int SETS = 60, PICS_PER_SET = 3, PAGE = 10, LIVES = 25, SEGS = 3;
+    private static final int SETS = 60, PICS_PER_SET = 3, PAGE = 10, LIVES = 25;
+    /** The HLS index in order: the movie's segments with one ad between a pair of DISCONTINUITY lines. */
+    private static final List<String> HLS_SEGS = Arrays.asList("seg0", "seg1", "ad0", "seg2");
     private static final Color[] COLORS = {new Color(0xE57373), new Color(0x81C784), new Color(0x64B5F6), new Color(0xFFB74D)};
     static final byte[] KEY = "sxmv-stub-key-16".getBytes(StandardCharsets.US_ASCII);
 
@@ -247,14 +249,17 @@ public class StubServer {
         } else if (name.equals("index.m3u8")) {
             StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n"
                     + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.key\"\n");
-            for (int i = 0; i < SEGS; i++) sb.append(i == SEGS - 1 ? "#EXT-X-DISCONTINUITY\n" : "").append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
+            for (String seg : HLS_SEGS) {
+                String ad = seg.startsWith("ad") ? "#EXT-X-DISCONTINUITY\n" : "";
+                sb.append(ad).append(ad.isEmpty() ? "#EXTINF:4.0,\n" : "#EXTINF:2.0,\n").append(seg).append(".ts\n").append(ad);
+            }
             send(ex, 200, mpeg, sb.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
         } else if (name.equals("key.key")) {
             send(ex, 200, "application/octet-stream", KEY);
-        } else if (name.matches("seg\\d+\\.ts") && Integer.parseInt(name.replaceAll("\\D", "")) < SEGS) {
-            // 20 null MPEG-TS packets, AES-128-CBC encrypted; no IV line, so the IV is the media sequence number.
-            int seq = Integer.parseInt(name.replaceAll("\\D", ""));
-            byte[] ts = new byte[188 * 20];
+        } else if (name.endsWith(".ts") && HLS_SEGS.contains(name.substring(0, name.length() - 3))) {
+            // Null MPEG-TS packets (20, or 10 for the ad), AES-128-CBC encrypted; no IV line, so the IV is the media sequence number.
+            int seq = HLS_SEGS.indexOf(name.substring(0, name.length() - 3));
+            byte[] ts = new byte[188 * (name.startsWith("ad") ? 10 : 20)];
             Arrays.fill(ts, (byte) 0xFF);
             for (int p = 0; p < ts.length; p += 188) {
                 ts[p] = 0x47;
