@@ -2,7 +2,7 @@ package com.dueeeke.videocontroller;
 
 import android.app.Application;
 
-import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoViewConfig;
 import xyz.doikki.videoplayer.player.VideoViewManager;
 
@@ -13,7 +13,7 @@ public class PlayerApplication {
 
     public static void init(Application application) {
         VideoViewManager.setConfig(VideoViewConfig.newBuilder()
-                .setPlayerFactory(AndroidMediaPlayerFactory.create())
+                .setPlayerFactory(ExoMediaPlayerFactory.create())
                 .setPlayOnMobileNetwork(true)
                 .build());
     }

@@ -11,7 +11,6 @@ import com.fanjun.keeplive.KeepLive;
 import com.fanjun.keeplive.config.ForegroundNotification;
 import com.fanjun.keeplive.config.ForegroundNotificationClickListener;
 import com.fanjun.keeplive.config.KeepLiveService;
-import com.sx.comon.util.NetUtil;
 import com.sx.comon.util.Params;
 import com.sx.downlib.TaskLibHelper;
 import com.sx.downlib.service.DownLoadService;
@@ -40,7 +39,6 @@ public class MyApp extends MultiDexApplication {
         UMConfigure.init(instance, Params.UMENG_KEY, "sxapp", UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         SharedPreferencesUtil.getInstance(this, "sxapp");
-        NetUtil.getNetWorkState(this);
         initDownservce();
     }
 

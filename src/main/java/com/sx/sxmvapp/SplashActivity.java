@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         msgtext = (TextView) findViewById(R.id.tv_xlmsg);
         okcl = new OkhttpGetUtil();
-        SharePreferencesUtil.setIntSharePreferences(this, "KEY_PLAY", SharePreferencesUtil.getIntSharePreferences(this, "KEY_PLAY", 2));
+        SharePreferencesUtil.setIntSharePreferences(this, "KEY_PLAY", 2);
         //初始化用户设置和UUID
         configTb();
         //初始化配置

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dueeeke.videocontroller.activity.PlayerActivity;
 import com.sx.comon.util.Params;
+import com.sx.comon.util.SharePreferencesUtil;
 import com.yanbo.lib_screen.DeviceManager;
 
 import org.junit.After;
@@ -87,15 +88,17 @@ public class PlayerActivityTest {
 
     @Test
     public void singleUrlPlaysWithEachDecoderAndCasts() {
-        String[] factories = {"AndroidMediaPlayerFactory", "IjkPlayerFactory", "ExoMediaPlayerFactory"};
-        for (int decoder = 1; decoder <= 3; decoder++) {
-            start(decoder, "bfdz", U1, "title", "Film");
+        // the user centre's choice: 0 EXO, 1 System, 2 Ijk; 3 only from a retry
+        String[] factories = {"ExoMediaPlayerFactory", "AndroidMediaPlayerFactory", "IjkPlayerFactory", "ExoMediaPlayerFactory"};
+        for (int decoder = 0; decoder <= 3; decoder++) {
+            SharePreferencesUtil.setIntSharePreferences(RuntimeEnvironment.getApplication(), "KEY_PLAY", decoder);
+            start(0, "bfdz", U1, "title", "Film");
             assertEquals(U1, url());
             assertEquals("Film", shownTitle());
             Object factory = ReflectionHelpers.getField(video(), "mPlayerFactory");
-            assertEquals(factories[decoder - 1], factory.getClass().getSimpleName());
+            assertEquals(factories[decoder], factory.getClass().getSimpleName());
             assertTrue(video().isFullScreen());
-            assertTrue(decoder == 3 || video().isPlaying());
+            assertTrue(decoder % 3 == 0 || video().isPlaying());
         }
         // no Wi-Fi: no DLNA, only the hint toast
         click(R.id.player_airplay);

@@ -124,7 +124,7 @@ public class AppTest {
         SharePreferencesUtil.setIntSharePreferences(app, "KEY_PLAY", 1);
         Intent next = splash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, SharePreferencesUtil.getIntSharePreferences(app, "KEY_PLAY", 2));
+        assertEquals(2, SharePreferencesUtil.getIntSharePreferences(app, "KEY_PLAY", 0)); // each start
         assertTrue(MuserDao.getInstance(app).query(1).getIstbs());
         assertEquals(server.getBaseUrl() + "site/movie/", SharedPreferencesUtil.getData("movieurl", ""));
         MainActivity m = main(next);
