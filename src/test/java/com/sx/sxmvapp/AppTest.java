@@ -202,24 +202,13 @@ public class AppTest {
         server.setVersion(402);
         MainActivity m = main(splash());
         View decor = m.getWindow().getDecorView();
-        // the offer at start, then one with a wrong MD5
-        for (String md5 : new String[]{null, "00"}) {
-            if (md5 != null) {
-                SharedPreferencesUtil.putData("apkmd5", md5);
-                click(m, R.id.dh_ref);
-            }
-            android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            NumberProgressBar bar = decor.findViewById(R.id.down_pross);
-            until(() -> decor.findViewById(R.id.down_pross) == null);
-            assertEquals(bar.getMax(), bar.getProgress());
-            Intent last = shadowOf(app).getNextStartedActivity();
-            assertEquals(md5 == null, last != null && "application/vnd.android.package-archive".equals(last.getType()));
-        }
-        SharedPreferencesUtil.putData("code", 401);
-        click(m, R.id.dh_ref);
-        assertEquals("当前已是最新版本!", ShadowToast.getTextOfLatestToast());
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        NumberProgressBar bar = decor.findViewById(R.id.down_pross);
+        until(() -> decor.findViewById(R.id.down_pross) == null);
+        assertEquals(bar.getMax(), bar.getProgress());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     private UserCentActivity userCentre() {

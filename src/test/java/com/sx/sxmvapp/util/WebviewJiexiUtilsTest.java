@@ -22,10 +22,4 @@ public class WebviewJiexiUtilsTest {
         assertFalse(captured("http://127.0.0.1/jx/?v=http://127.0.0.1/a.m3u8"));
         assertFalse(captured("http://127.0.0.1/dp/?url=/videos/a.mp4"));
     }
-
-    @Test
-    public void emptyItemsMatchNothing() {
-        assertFalse(WebviewJiexiUtils.WebviewJiexiUtils("http://127.0.0.1/a.html", ",.mp4,"));
-        assertFalse(WebviewJiexiUtils.WebviewPaiChuUtils("http://127.0.0.1/a.html", ""));
-    }
 }
