@@ -1,6 +1,7 @@
 package com.dueeeke.videocontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,8 @@ public class PlayerActivityTest {
         assertEquals(30000, video().getCurrentPosition()); // resumed where E1 was left
         click(R.id.player_down);
         assertEquals(U1, lastDownload().getStringExtra("movieurl"));
+        start(1, "bfdzarray", "", "title", "Show"); // its only entry is empty: nothing to play
+        assertNull(url());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 dzArray.add(split1[1]);
                 titleArray.add(split1[0]);
             }
+            // A list whose entries were all skipped, such as "", stops setup the same way.
+            if (dzArray.isEmpty()){
+                return;
+            }
             controller.configPlayList(dzArray ,titleArray,0);
 
             // The first entry plays first, and its title is appended to the base title.
@@ -247,9 +251,9 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 dlanPresenter.showDialogTip(PlayerActivity.this, bfurl, mvtitle);
             } else {
                 Toast.makeText(PlayerActivity.this, "如果投屏失败,请用首页的投屏助手投屏", Toast.LENGTH_SHORT).show();
-                bfurl.replace("file:///","");
+                String castUrl=bfurl.replace("file:///","");
                 if (dlanPresenter != null)
-                    dlanPresenter.showDialogTip(PlayerActivity.this, bfurl, mvtitle);
+                    dlanPresenter.showDialogTip(PlayerActivity.this, castUrl, mvtitle);
             }
 
         }
@@ -266,7 +270,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
             switch (index){
                 case 0:
                     mVideoView.setSpeed(0.5f);
-                    controller.setCheckUpdate("0.5");
+                    controller.setCheckUpdate("0.5x");
                     break;
                 case 1:
                     mVideoView.setSpeed(0.75f);
