@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -17,8 +19,8 @@ import android.widget.TextView;
 import com.sx.sxmvapp.R;
 
 /**
- * Bottom dialog for typing a danmaku. It raises the soft keyboard when shown and toggles it again
- * when dismissed or cancelled.
+ * Bottom dialog for typing a danmaku. It raises the soft keyboard when shown and hides it when
+ * dismissed or cancelled.
  */
 public class DanMaKuSendDialog extends Dialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
@@ -98,12 +100,14 @@ public class DanMaKuSendDialog extends Dialog implements DialogInterface.OnShowL
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (mDialogEditText != null) {
-            mDialogEditText.post(new Runnable() {
+            // The edit text has left the window by now, and a view's post would wait for it to
+            // come back; hiding is idempotent, so cancel and the dismiss after it close it once.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     //close
                     if (imm != null) {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(mDialogEditText.getWindowToken(), 0);
                     }
                     try {
                         Thread.sleep(60);
@@ -118,12 +122,12 @@ public class DanMaKuSendDialog extends Dialog implements DialogInterface.OnShowL
     @Override
     public void onCancel(DialogInterface dialog) {
         if (mDialogEditText != null) {
-            mDialogEditText.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     //close
                     if (imm != null) {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(mDialogEditText.getWindowToken(), 0);
                     }
                     try {
                         Thread.sleep(60);

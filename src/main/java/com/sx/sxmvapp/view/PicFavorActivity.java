@@ -48,10 +48,9 @@ public class PicFavorActivity extends AppCompatActivity {
     private AnyLayer menuanylayer;
     private PicfavoDao dao;
     /**
-     * Static, so it outlives this activity and is never cleared here; the null check in case 1
-     * creates it at most once per process.
+     * The null check in case 1 creates it at most once per activity.
      */
-    private static ProgressDialog mInitDialog = null; //progress dialog displayed during init
+    private ProgressDialog mInitDialog = null; //progress dialog displayed during init
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +142,7 @@ public class PicFavorActivity extends AppCompatActivity {
                         mInitDialog = ProgressDialog.show(PicFavorActivity.this,
                                 "初始化", "旧版本图片导入中，请稍等...", true);
                     }
+                    break;
                 case 2:
                     if (mInitDialog != null) {
                         mInitDialog.dismiss();

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -246,6 +251,9 @@ public class PicturesTest {
         assertTrue(gb, gb.contains("\"uid\":\"lily\"") && gb.contains("好看"));
         a.findViewById(R.id.liuyanA).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已发送过"));
+        send.cancel(); // back or a touch outside: the keyboard goes with the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf((InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
@@ -289,6 +297,10 @@ public class PicturesTest {
         assertEquals(0, dao.queryAll().size());
         assertEquals(1, rv.getAdapter().getItemCount());
         assertFalse(new File(dir, "0.favor").exists());
+        // the import thread's "started" message marks nothing as imported
+        Params.isAddfavo = false;
+        ((Handler) ReflectionHelpers.getField(a, "handler")).handleMessage(Message.obtain(null, 1));
+        assertFalse(Params.isAddfavo);
     }
 
     @Test
