@@ -84,7 +84,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 	public static WebView mWebView;
 	protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
 	private long quitTime = 0L;
-	private String bfdz = null;
+	private volatile String bfdz = null;
 	private String mErrorUrl = "file:///android_asset/err.html";
 	private String mHomeJsUrl = "file:///android_asset/home.js";
 	private String mJqueryJsUrl = "file:///android_asset/jquery-d9yy.min";
@@ -178,6 +178,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 					intent.putExtra("bfdz", bfdz);
 					intent.putExtra("title", mWebView.getTitle());
 					startActivity(intent);
+					return true;
 				}
 				if_load=false;
 				return false;
@@ -251,7 +252,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				if (Build.VERSION.SDK_INT >= 11&&WebviewJiexiUtils.WebviewJiexiUtils(url,".m3u8,.mp4,vip.w.xk.miui,quan.qq.com,quan_m3u8.php") &&
+				if (Build.VERSION.SDK_INT < 21&&WebviewJiexiUtils.WebviewJiexiUtils(url,".m3u8,.mp4,vip.w.xk.miui,quan.qq.com,quan_m3u8.php") &&
 						!WebviewJiexiUtils.WebviewPaiChuUtils(url,"=http,dp/?url=/videos")){
 					bfdz = url;
 					Message message =new Message();
@@ -294,7 +295,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
 				if (myVideoView != null) {
-					callback.onCustomViewHidden();
+					customViewCallback.onCustomViewHidden();
 					return;
 				}
 
@@ -318,7 +319,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 					callback.onCustomViewHidden();
 					callback = null;
 				}
-				setStatusBarVisibility(true);
+				setStatusBarVisibility(false);
 				FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
 				decorView.removeView(mLayout);
 				mLayout = null;
@@ -338,6 +339,9 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
 			@Override
 			public boolean onJsConfirm(WebView webView, String url, final String message, final JsResult result) {
+				if (message != null && !message.matches("(https?|ed2k|thunder|magnet):\\S+")) {
+					return super.onJsConfirm(webView, url, message, result);
+				}
 				new AlertDialog.Builder(webView.getContext())
 						.setTitle("确定下载吗?")
 						.setMessage(message)

@@ -213,9 +213,10 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                         intent.putExtra("bfdz", bfdz);
                         intent.putExtra("title", mWebView.getTitle());
                         startActivity(intent);
+                        return true;
                     }
                 }
-                // Every URL, js: ones included, returns false and is handed back to the WebView.
+                // Every other URL returns false and is handed back to the WebView.
                 // The flag is cleared here and set again in onPageStarted, so history is only
                 // written for a load that actually started.
                 if_load = false;
@@ -322,10 +323,10 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                // While a custom view is already up, a second request is answered by calling the
-                // stored callback and nothing new is attached.
+                // While a custom view is already up, a second request is answered by calling its
+                // own callback and nothing new is attached.
                 if (myVideoView != null) {
-                    callback.onCustomViewHidden();
+                    customViewCallback.onCustomViewHidden();
                     return;
                 }
                 View decorView = getWindow().getDecorView();
@@ -345,13 +346,14 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onHideCustomView() {
                 // A hide without a prior show is ignored. Otherwise the callback is notified and
-                // cleared first, then the status bar, the holder and the orientation are restored.
+                // cleared first, the window stays full screen as initView set it, and the holder
+                // and the orientation are restored.
                 if (myVideoView == null) return;
                 if (callback != null) {
                     callback.onCustomViewHidden();
                     callback = null;
                 }
-                setStatusBarVisibility(true);
+                setStatusBarVisibility(false);
                 FrameLayout decor = (FrameLayout) getWindow()
                         .getDecorView();
                 decor.removeView(mLayout);

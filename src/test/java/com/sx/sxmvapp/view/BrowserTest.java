@@ -172,7 +172,7 @@ public class BrowserTest {
         c.onReceivedError(wv, req(page, true), err());
         assertEquals("file:///android_asset/err.html", wv.getUrl());
 
-        c.shouldOverrideUrlLoading(wv, "js://webview?127.0.0.1/m3u8.html?url=v/a.m3u8");
+        assertTrue(c.shouldOverrideUrlLoading(wv, "js://webview?127.0.0.1/m3u8.html?url=v/a.m3u8"));
         assertEquals("https://127.0.0.1/v/a.m3u8", shadowOf(b).getNextStartedActivity().getStringExtra("bfdz"));
     }
 
@@ -181,6 +181,7 @@ public class BrowserTest {
         BrowserActivity b = open(BrowserActivity.class, page);
         WebView wv = BrowserActivity.mWebView;
         WebChromeClient cc = shadowOf(wv).getWebChromeClient();
+        assertFalse(cc.onJsConfirm(wv, page, "确定离开本页吗?", new JsResult(r -> { }))); // the WebView's own dialog
         cc.onJsConfirm(wv, page, video, new JsResult(r -> { }));
         yes(ShadowDialog.getLatestDialog());
         assertEquals(video, DowningTaskDao.getInstance(b).queryAll().get(0).getTaskUrl());
@@ -239,5 +240,8 @@ public class BrowserTest {
         idle();
         assertFalse(wait.isShowing());
         assertEquals("获取下载地址失败...", ShadowToast.getTextOfLatestToast());
+        WebView xv = (WebView) X5BrowserActivity.mWebView.getView();
+        assertTrue(shadowOf(xv).getWebViewClient().shouldOverrideUrlLoading(xv, "js://webview?127.0.0.1/a.m3u8"));
+        assertEquals("https://127.0.0.1/a.m3u8", shadowOf(x).getNextStartedActivity().getStringExtra("bfdz"));
     }
 }
