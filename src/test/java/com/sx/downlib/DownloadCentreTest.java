@@ -51,6 +51,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,32 @@ public class DownloadCentreTest {
         int waiting = 0;
         for (DowningTaskInfo r : downing()) waiting += r.getStatu() == 0 ? 1 : 0;
         assertEquals(1, waiting);
+    }
+
+    @Test
+    public void runningHttpDownloadsHoldTheirSlots() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            try {
+                gate.await(); // the downloads stay running until the test ends
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        http.start();
+        try {
+            for (int i = 0; i < 3; i++) {
+                TaskLibHelper.addNewTask("http://127.0.0.1:" + http.getAddress().getPort() + "/f" + i + ".mp4", "f" + i, 1);
+            }
+            TaskLibHelper.addNewTask(hls + "?q", "q", 0);
+            tick(); // three running: the waiting task stays waiting
+            for (DowningTaskInfo r : downing()) assertEquals(r.getTaskUrl().contains(".m3u8") ? 0 : 1, r.getStatu());
+        } finally {
+            gate.countDown();
+            http.stop(0);
+        }
     }
 
     @Test

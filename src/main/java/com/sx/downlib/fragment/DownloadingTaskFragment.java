@@ -255,6 +255,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
             // engine, so they are dropped from the table here.
             if (list.get(i).getTaskUrl()==null){//如果任务地址为空直接删除
                 downingTaskDao.delete(list.get(i).getId());
+                list.remove(i--);
                 continue;
             }
             if (list.get(i).getStatu()==1&&list.get(i).getTaskUrl().contains(".m3u8")){
@@ -267,8 +268,8 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                     downingTaskDao.updata(list.get(i));
                     continue;
                 }else {
-                    // Only m3u8 tasks with a live engine entry are counted in currDown; XL tasks
-                    // never add to it.
+                    // m3u8 tasks with a live engine entry are counted in currDown; XL tasks are
+                    // counted below while the engine reports them running.
                     currDown++;//记录下载个数
                 }
                 // For m3u8 the sizes are segment counts, not bytes: 12 of 40 segments gives
@@ -327,6 +328,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
             }else if (!list.get(i).getTaskUrl().endsWith(".m3u8")&&list.get(i).getStatu()==1){
                 if (list.get(i).getTaskId()==null){//TaskId为空
                     downingTaskDao.delete(list.get(i).getId());
+                    list.remove(i--);
                     continue;
                 }
                 XLTaskInfo xlTaskInfo= XLTaskHelper.instance().getTaskInfo(Long.parseLong(list.get(i).getTaskId()));
@@ -337,12 +339,17 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                 list.get(i).setReceiveSize(String.valueOf(xlTaskInfo.mDownloadSize));
                 list.get(i).setSpeed(String.valueOf(FileUtils.FormetFileSize(xlTaskInfo.mDownloadSpeed,3)));
                 downingTaskDao.updata(list.get(i));
+                if (list.get(i).getStatu()==1)
+                    currDown++;//记录下载个数
                 // Both sizes must be non-zero, so a task whose size is still unknown is never
                 // moved to the done table.
                 if (xlTaskInfo.mDownloadSize!=0){
                     if (xlTaskInfo.mFileSize!=0) {
                         // Done means the downloaded byte count equals the reported file size.
                         if (xlTaskInfo.mFileSize== Long.parseLong(list.get(i).getReceiveSize())){//下载完成
+                            // A finished task no longer occupies a download slot.
+                            if (list.get(i).getStatu()==1)
+                                currDown--;
                             synchronized (DownloadingTaskFragment.class) {
                                 // Torrent tasks are removed from the engine on completion so the
                                 // next waiting torrent can be started.
