@@ -32,8 +32,8 @@ public class DownLoadPresenter {
     private Context context;
     private ITask iTask;
     /**
-     * Static and shared by every instance. Each add*Task helper overwrites it, so when a call
-     * throws, the helper returns the value left by the previous call.
+     * Static and shared by every instance. Each add*Task helper overwrites it; when the library
+     * throws, addThunderTask and addMagnetTask set it to null.
      */
     private static String taskId;
     private MovieDownloadDataModel downloadDataModel;
@@ -87,6 +87,11 @@ public class DownLoadPresenter {
                 Log.i("其它", "类型");
                 taskId = addMagnetTask(getRealUrl(taskUrl), localPath, name);//添加任务
             }
+        }
+        // A task the library refused is not stored and only a toast is shown, as in addTorrentTask.
+        if (taskId == null) {
+            ToastUtil.show(context, "下载出错，请重试");
+            return;
         }
         // The record is saved only after the task id is known, and the broadcast lets the progress
         // side pick up the new id.
@@ -143,6 +148,10 @@ public class DownLoadPresenter {
             } else if (downingTaskInfo.getTaskUrl().indexOf("http") == 0 || downingTaskInfo.getTaskUrl().indexOf("ed2k:") == 0) {
                 String realUrl = downingTaskInfo.getTaskUrl();
                 String thunderTaskId = addThunderTask(realUrl, downingTaskInfo.getLocalPath(), null, context, downingTaskInfo.getTaskId());
+                // A task the library refused leaves the row with its own id.
+                if (thunderTaskId == null) {
+                    return;
+                }
                 String loclUrl = XLTaskHelper.instance().getLoclUrl(downingTaskInfo.getLocalPath() + File.separator + downingTaskInfo.getTitle());
                 intent.putExtra(Params.TASK_ID, thunderTaskId);
                 downingTaskInfo.setProxyPlayUrl(loclUrl);
@@ -163,6 +172,7 @@ public class DownLoadPresenter {
             taskId = String.valueOf(XLTaskHelper.instance().addThunderTask(url, localPath, name, downloadTaskId));
         } catch (Exception e) {
             e.printStackTrace();
+            taskId = null;
         }
         return taskId;
     }
@@ -172,6 +182,7 @@ public class DownLoadPresenter {
             taskId = String.valueOf(XLTaskHelper.instance().addMagnetTask(url, localPath, name));
         } catch (Exception e) {
             e.printStackTrace();
+            taskId = null;
         }
         return taskId;
     }
