@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCentreTest {
@@ -254,7 +255,7 @@ public class DownloadCentreTest {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             byte[] body = (ex.getRequestURI().getPath().endsWith("top.m3u8") ? "#EXTM3U\nsub/list.m3u8\n"
-                    : "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"http://k/a.key\"\n#EXTINF:2,\nhttp://h/abc/1.ts\n"
+                    : "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"http://k/a.key\",IV=0x0102\n#EXTINF:2,first part\nhttp://h/abc/1.ts\n"
                     + "#EXT-X-DISCONTINUITY\n#EXTINF:2,\nad.ts\n#EXT-X-DISCONTINUITY\n"
                     + "#EXT-X-KEY:METHOD=AES-128,URI=\"b.key\"\n#EXTINF:3,\nmain2.ts\n#EXT-X-ENDLIST\n").getBytes();
             ex.sendResponseHeaders(200, body.length);
@@ -272,7 +273,8 @@ public class DownloadCentreTest {
             assertEquals("abc_1.ts", m3u8.getTsList().get(0).getFileName());
             assertEquals("main2.ts", m3u8.getTsList().get(1).getFileName());
             assertEquals(2000, m3u8.getTsList().get(1).getLongDate());
-            assertEquals(1, m3u8.getLines().stream().filter(l -> l.startsWith("#EXT-X-KEY")).count());
+            assertEquals(List.of("#EXT-X-KEY:METHOD=AES-128,URI=\"key.key\",IV=0x0102"),
+                    m3u8.getLines().stream().filter(l -> l.startsWith("#EXT-X-KEY")).collect(Collectors.toList()));
         } finally {
             http.stop(0);
         }

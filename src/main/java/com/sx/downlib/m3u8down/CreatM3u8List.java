@@ -30,10 +30,10 @@ public class CreatM3u8List {
                         if(er.exists()){
                             er.delete();
                         }
-                        FileOutputStream s2=new FileOutputStream(er);
-                        s2.write(m3u8data.getBytes());
-                        s2.flush();
-                        s2.close();
+                        try (FileOutputStream s2=new FileOutputStream(er)) {
+                            s2.write(m3u8data.getBytes());
+                            s2.flush();
+                        }
 
                         if(keyUrl!=null){
                             OkHttpClient m1 = new OkHttpClient();
@@ -43,17 +43,16 @@ public class CreatM3u8List {
 
                             // A failed key download is caught here, so the playlist written above
                             // is kept.
-                            try {
-                                Response res= m1.newCall(request).execute();
+                            try (Response res= m1.newCall(request).execute()) {
                                 // key.key is written only on a successful response. Otherwise any
                                 // earlier key.key is left as it is.
                                 if (res.isSuccessful()) {
                                     er=new File(saveFilePath+File.separator+"key.key");
-                                    s2=new FileOutputStream(er);
                                     // the key is binary, write the raw bytes
-                                    s2.write(res.body().bytes());
-                                    s2.flush();
-                                    s2.close();
+                                    try (FileOutputStream s2=new FileOutputStream(er)) {
+                                        s2.write(res.body().bytes());
+                                        s2.flush();
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

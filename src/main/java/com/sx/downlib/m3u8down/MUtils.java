@@ -73,11 +73,13 @@ public class MUtils {
                 if (tmp.startsWith("#EXT-X-KEY:METHOD")) {
                     // The key line is rewritten to the local "key.key"; the remote key URL has its
                     // quotes removed and is kept as is, or falls back to basePath + "key.key" when
-                    // there is no URI.
+                    // there is no URI. Attributes after the URI value, such as IV, stay on the line.
                     String[] split = tmp.split("URI=");
-                    ret.addLines(split[0] + "URI=\"key.key\"");
+                    String rest = split.length == 2 ? split[1] : "";
+                    String uri = rest.replaceAll("^(\"[^\"]*\"|[^,]*).*$", "$1");
+                    ret.addLines(split[0] + "URI=\"key.key\"" + rest.substring(uri.length()));
                     if (split.length == 2) {
-                        ret.setKeyUrl(tmp.split("URI=")[1].replace("\"", ""));
+                        ret.setKeyUrl(uri.replace("\"", ""));
                     } else {
                         ret.setKeyUrl(basePath + "key.key");
                     }
@@ -89,8 +91,8 @@ public class MUtils {
                 if (tmp.startsWith("#EXTINF:")) {
                     //下一个ts的时长
                     String duration = tmp.substring(8);
-                    if (duration.endsWith(",")) {
-                        duration = duration.substring(0, duration.length() - 1);//得到时长
+                    if (duration.contains(",")) {
+                        duration = duration.substring(0, duration.indexOf(","));//得到时长
                     }
                     tsDuration = Float.parseFloat(duration);
                 }
@@ -102,9 +104,11 @@ public class MUtils {
                         String[] split = basePath.split("/");
                         // A nested playlist replaces the whole result; lines gathered so far are
                         // discarded.
+                        reader.close();
                         return parseIndex(split[0] + "//" + split[2] + tmp);
                     } else {
                         //网络连接并非一定是这种拼接方式
+                        reader.close();
                         return parseIndex(quChong(basePath, tmp));
                     }
                 }
@@ -147,8 +151,8 @@ public class MUtils {
     public static List<M3U8Ts> getLimitM3U8Ts(M3U8 m3u8) {
         List<M3U8Ts> ts = new ArrayList<>();
         // If the requested range goes past the playlist's own start or end, the full list is
-        // returned.
-        if ((m3u8.getStartDownloadTime() < m3u8.getStartTime() || m3u8.getEndDownloadTime() > m3u8.getEndTime())) {
+        // returned; an open start (-1) does not go past it.
+        if ((m3u8.getStartDownloadTime() < m3u8.getStartTime() && m3u8.getStartDownloadTime() != -1 || m3u8.getEndDownloadTime() > m3u8.getEndTime())) {
             return m3u8.getTsList();
         }
         if (m3u8.getStartDownloadTime() == -1 && m3u8.getEndDownloadTime() == -1
