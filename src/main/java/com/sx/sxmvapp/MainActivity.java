@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
         moreanlayer = AnyLayer.with(this)
                 .contentView(R.layout.imore_layout)
                 .alignment(Alignment.Direction.VERTICAL, Alignment.Horizontal.CENTER, Alignment.Vertical.BELOW, true)
-                .onClick(listener, R.id.tv_more_tv)
+                .onClick(listener, R.id.tv_more_tv, R.id.tv_cl_tv)
                 .contentAnim(new LayerManager.IAnim() {
                     @Override
                     public Animator inAnim(View target) {

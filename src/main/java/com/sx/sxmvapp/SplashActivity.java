@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,6 +24,7 @@ import com.sx.downlib.domain.MuserInfo;
 import com.sx.downlib.utils.SharedPreferencesUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -102,15 +104,15 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        configBea cfgbea = new Gson().fromJson(backfg, configBea.class);
-                        saveInfo(cfgbea);
-                        Message message = new Message();
-                        message.what = 1;
-                        message.obj = "线路故障!使用备线.";
-                        handler.sendMessage(message);
-                        return;
+                        // 线路故障,切换下一条线路
                     }
                 }
+                configBea cfgbea = new Gson().fromJson(backfg, configBea.class);
+                saveInfo(cfgbea);
+                Message message = new Message();
+                message.what = 1;
+                message.obj = "线路故障!使用备线.";
+                handler.sendMessage(message);
             }
         }).start();
     }
@@ -120,6 +122,10 @@ public class SplashActivity extends AppCompatActivity {
         MuserInfo info = muserDao.query(1);
         if (info == null) {
             Params.USEUUID = getMacAddress();
+            // 新版系统只给出固定的占位MAC或空值,此时改用随机UUID
+            if (TextUtils.isEmpty(Params.USEUUID) || Params.USEUUID.equals("02:00:00:00:00:00")) {
+                Params.USEUUID = UUID.randomUUID().toString();
+            }
             MuserInfo usinfo = new MuserInfo();
             usinfo.setUuid(Params.USEUUID);
             usinfo.setId(1);

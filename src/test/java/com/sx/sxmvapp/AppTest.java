@@ -137,6 +137,17 @@ public class AppTest {
 
     @Test
     public void startFallsBackKeepsServiceAliveAndRestartsFromSplash() throws Exception {
+        // lines answering with no movie address: the built-in config, and a first run's random user id
+        String line = server.getBaseUrl() + "config/line1.json";
+        Params.appurlArr = new String[]{line + "?on=", line + "?on="};
+        assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+        assertEquals("https://m.movies.example", SharedPreferencesUtil.getData("movieurl", ""));
+        String id = MuserDao.getInstance(app).query(1).getUuid();
+        assertTrue(id.matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}"));
+        // a first line that fails: the next one is tried
+        Params.appurlArr = new String[]{server.getBaseUrl() + "config/none.json", line};
+        splash();
+        assertEquals(server.getBaseUrl() + "site/movie/", SharedPreferencesUtil.getData("movieurl", ""));
         server.stop();
         assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
         assertEquals("https://m.movies.example", SharedPreferencesUtil.getData("movieurl", ""));
@@ -151,6 +162,7 @@ public class AppTest {
         Intent it;
         do it = shadowOf(m).getNextStartedActivity(); while (it.getComponent() == null); // skip the permission request
         assertEquals(SplashActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals(id, Params.USEUUID);
     }
 
     @Test

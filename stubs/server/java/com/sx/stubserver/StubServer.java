@@ -124,7 +124,7 @@ public class StubServer {
         String base = host == null ? getBaseUrl() : "http://" + host + "/";
         Matcher m;
         if ((m = Pattern.compile("config/line([12])\\.json").matcher(path)).matches()) {
-            json(ex, map("on", base + "site/movie/", "bt", base + "site/bt/", "eb", base + "site/ebook/",
+            json(ex, map("on", q.getOrDefault("on", base + "site/movie/"), "bt", base + "site/bt/", "eb", base + "site/ebook/",
                     "mh", base + "site/mh/", "b", "", "jj", "版本" + version + ":\n1.修复部分已知Bug", "v", version,
                     "dw", base + "app/sxmv.apk", "sh", base + "site/share/", "hb", "1.当前线路" + m.group(1) + "\n2.好用请分享给小伙伴",
                     "md", apkMd5, "ux", "false"));
