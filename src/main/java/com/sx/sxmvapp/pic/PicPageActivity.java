@@ -97,11 +97,12 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                     ToastUtil.show(PicPageActivity.this, "点赞应该成功啦Y(^_^)Y");
                     break;
                 case 6:
-                    // Every toFavoOrDown run ends here, whatever the outcome. That includes
-                    // "already done" and failures, and each one also reports zan=1 to the server.
+                    // Every toFavoOrDown run ends here, whatever the outcome, including "already
+                    // done" and failures; only a save that succeeded (arg1 1) reports zan=1 to the
+                    // server.
                     mFavoOrDownDig.dismiss();
                     ToastUtil.show(PicPageActivity.this, msg.obj.toString());
-                    dianZan(1);
+                    if (msg.arg1 == 1) dianZan(1);
                     break;
                 case 7: //判断收藏
                     switch (msg.arg1) {
@@ -175,9 +176,12 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
         pid = getIntent().getStringExtra("PID");
         PicRef = getIntent().getStringExtra("PICREF");
         intVi();
-        // Without PID, pages come from local paths in FILEPATH and no server lookup is made.
+        // Without PID, pages come from local paths in FILEPATH and no server lookup is made; the
+        // bar of counts, favorite and download, which need the server, is hidden.
         if (pid == null) {
             picurls = getIntent().getStringExtra("FILEPATH").split("#");
+            linearLayout.setVisibility(View.GONE);
+            addviewpic();
         } else {
             intData();
         }
@@ -254,7 +258,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
 
             PhotoView photoView = new PhotoView(this);
 
-            Glide.with(PicPageActivity.this).load(glideUrl).fitCenter().into(photoView);
+            Glide.with(PicPageActivity.this).load(pid == null ? picurls[i] : glideUrl).fitCenter().into(photoView);
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(ImageView view, float x, float y) {
@@ -425,6 +429,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     if (down.getIsok()) {
                         message.obj = "成功!";
+                        message.arg1 = 1;
                         PicfavoDao dao = PicfavoDao.getInstance(PicPageActivity.this);
                         PicFavoInfo info = new PicFavoInfo();
                         info.setPicname(nowitemmd5);
@@ -605,7 +610,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                     .addHeader("Referer", picRef)
                     .build());
 
-            Glide.with(PicPageActivity.this).load(glideUrl).fitCenter().into(pho);
+            Glide.with(PicPageActivity.this).load(pid == null ? posurl : glideUrl).fitCenter().into(pho);
 
             pho.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override

@@ -172,30 +172,35 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
                     PicBeaInfo picBeaInfo = gson.fromJson(infoData, PicBeaInfo.class);
 
                     // An empty result only shows a toast (code 3) and returns before touching
-                    // picUrlinfo, so whatever list is on screen stays as it is.
+                    // picUrlinfo, so whatever list is on screen stays as it is; an empty load more
+                    // gives its page back (arg1 2).
                     if (picBeaInfo.getData().size() < 1) {
 
                         Message msg = new Message();
                         msg.what = 3;
+                        msg.arg1 = loadType;
                         handler.sendMessage(msg);
 
                         return;
                     }
-                    // A change of type or a reload (code 1: jump, search, type, refresh) clears
-                    // the accumulated list before the new results are appended; nowtype then
-                    // records the type now shown.
-                    if (nowtype != type || loadType == 1) {
-                        if (picUrlinfo != null) {
-                            picUrlinfo.getData().clear();
-                        }
+                    // The list is changed on the main thread, where the adapter reads it. A change
+                    // of type or a reload (code 1: jump, search, type, refresh) clears the
+                    // accumulated list before the new results are appended; nowtype then records
+                    // the type now shown.
+                    handler.post(() -> {
+                        if (nowtype != type || loadType == 1) {
+                            if (picUrlinfo != null) {
+                                picUrlinfo.getData().clear();
+                            }
 
-                        nowtype = type;
-                    }
-                    if (picUrlinfo != null) {
-                        picUrlinfo.getData().addAll(picBeaInfo.getData());
-                    } else {
-                        picUrlinfo = picBeaInfo;
-                    }
+                            nowtype = type;
+                        }
+                        if (picUrlinfo != null) {
+                            picUrlinfo.getData().addAll(picBeaInfo.getData());
+                        } else {
+                            picUrlinfo = picBeaInfo;
+                        }
+                    });
 
                     Message msg = new Message();
                     // loadType becomes the handler code: 1 rebuilds the adapter from picUrlinfo, 2
@@ -204,6 +209,8 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
+                    // a failed fetch ends like an empty one
+                    handler.sendMessage(handler.obtainMessage(3, loadType, 0));
                 }
             }
         }.start();
@@ -228,7 +235,8 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Runs on the main thread; the fetch threads post here so that all view work happens on the UI
-     * thread. Codes: 1 first load or reload, 2 load more, 3 no data.
+     * thread. Codes: 1 first load or reload, 2 load more, 3 no data or a failed fetch (arg1 the
+     * load type).
      */
     private Handler handler = new Handler() {
         @Override
@@ -248,7 +256,9 @@ public class PicassoActivity extends AppCompatActivity implements View.OnClickLi
 
                 case 3:
                     ToastUtil.show(PicassoActivity.this, "抱歉~暂未获取到数据");
-                    // an empty load more must end too, or no later list can load more
+                    // an empty or failed load more must end too, or no later list can load more,
+                    // and the next one asks for the same page again
+                    if (msg.arg1 == 2) page--;
                     rvPicList.loadMoreComplete();
                     break;
             }

@@ -53,13 +53,15 @@ public class DownPicOkhttp {
         Request request = new Request.Builder().url(picurl).addHeader("Referer", "https://m.mm131.net/").build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
-
+                saveIsok = false;
             }
 
             public void onResponse(Call call, Response response) throws IOException {
                 byte[] byTemp = new byte[2048];
                 InputStream is = null;
                 try {
+                    // An error answer (404, 403...) is no picture: it fails like a broken download.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     // Up to Android 9, or when the folder can be written (the app's own), the file
                     // goes straight to the path; otherwise to MediaStore Downloads, ignoring
                     // picPath.
@@ -88,6 +90,7 @@ public class DownPicOkhttp {
                         ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     }
                 } catch (Exception e) {
+                    saveIsok = false;
                 }
             }
         });
@@ -101,8 +104,8 @@ public class DownPicOkhttp {
     private void reNameFile(File file) {
         (new Thread(new Runnable() {
             public void run() {
-                // replace removes every ".ing" in the whole path, directories included.
-                File newFile = new File(file.getPath().replace(".ing", ""));
+                // Only the ".ing" suffix is cut, so directories and names that hold ".ing" stay.
+                File newFile = new File(file.getPath().substring(0, file.getPath().length() - 4));
                 int i = 0;
                 while (true) {
                     boolean relan = file.renameTo(newFile);

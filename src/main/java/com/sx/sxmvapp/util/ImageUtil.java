@@ -60,9 +60,9 @@ public class ImageUtil {
         if (v.getWidth() == 0) {
             return null;
         }
-        // A 1×1 ARGB_8888 bitmap has 4 row bytes, so this compares 4 × view height with the heap
-        // limit.
-        if (Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).getRowBytes() * v.getHeight() >= getAvailMemory()) {
+        // A 1×1 ARGB_8888 bitmap has 4 row bytes, so this compares 4 × view width × height, the
+        // size of the capture, with the heap limit.
+        if ((long) Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).getRowBytes() * v.getWidth() * v.getHeight() >= getAvailMemory()) {
             return null;
         }
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

@@ -40,6 +40,7 @@ import com.sx.stubserver.StubServer;
 import com.sx.sxmvapp.AppStatusManager;
 import com.sx.sxmvapp.MainActivity;
 import com.sx.sxmvapp.R;
+import com.sx.sxmvapp.util.DownPicOkhttp;
 import com.sx.sxmvapp.util.ImageUtil;
 import com.sx.sxmvapp.util.MimeTypeMapUtils;
 import com.sx.sxmvapp.view.PicFavorActivity;
@@ -84,6 +85,7 @@ public class PicturesTest {
     public void down() {
         Params.setServer(old);
         Params.USERNAME = Params.USERPWD = null;
+        Params.OUTTIME = 10;
         server.stop();
     }
 
@@ -184,6 +186,22 @@ public class PicturesTest {
         for (String t : titles(rv)) assertTrue(t, t.contains("动漫"));
     }
 
+    @Test
+    public void failedLoadMoreEndsAndAsksForTheSamePageAgain() throws Exception {
+        PicassoActivity a = Robolectric.buildActivity(PicassoActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_pic_list);
+        waitFor(() -> titles(rv).size() == 10);
+        String url = Params.PicUrl;
+        Params.PicUrl = server.getBaseUrl() + "none";
+        rv.scrollBy(0, 2000);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Params.PicUrl = url;
+        rv.scrollBy(0, -4000);
+        rv.scrollBy(0, 2000);
+        waitFor(() -> titles(rv).size() == 20);
+        assertTrue(titles(rv).get(10).endsWith("No.11"));
+    }
+
     private PicPageActivity viewer(int pid) {
         String b = server.getBaseUrl() + "pic/img/" + pid;
         Intent it = new Intent(app, PicPageActivity.class).putExtra("PID", "" + pid)
@@ -222,6 +240,43 @@ public class PicturesTest {
         a.findViewById(R.id.pic_down).performClick();
         waitFor(() -> new File(Params.getBasePath(app, 0), "down/" + md5 + ".jpg").exists());
         waitFor(() -> PicfavoDao.getInstance(app).queryAll().size() == 2);
+    }
+
+    private static int fnum(int pid) {
+        return JsonParser.parseString(new String(new OkhttpGetUtil().Okget(Params.GBBOOKURL + pid),
+                StandardCharsets.UTF_8)).getAsJsonObject().get("fnum").getAsInt();
+    }
+
+    @Test
+    public void failedSavesAreNoFavourites() throws Exception {
+        Params.OUTTIME = 2;
+        int fav = fnum(9);
+        Intent it = new Intent(app, PicPageActivity.class).putExtra("PID", "9")
+                .putExtra("PICURLS", server.getBaseUrl() + "pic/img/9_1.png").putExtra("PICREF", "");
+        PicPageActivity a = Robolectric.buildActivity(PicPageActivity.class, it).setup().get();
+        // the picture answers 404
+        a.findViewById(R.id.shoucang).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("失败!", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.pic_down).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(fav, fnum(9));
+        assertEquals(0, PicfavoDao.getInstance(app).queryAll().size());
+        // a failed download clears an earlier success
+        DownPicOkhttp d = new DownPicOkhttp();
+        d.setIsok(true);
+        d.picDown(app, "http://127.0.0.1:1/x.jpg", new File(app.getFilesDir(), "x.jpg").getPath(), false);
+        waitFor(() -> !d.getIsok());
+    }
+
+    @Test
+    public void viewerShowsLocalFilesWithoutTheServerBar() {
+        Intent it = new Intent(app, PicPageActivity.class).putExtra("FILEPATH", "/a.jpg#/b.jpg");
+        PicPageActivity a = Robolectric.buildActivity(PicPageActivity.class, it).setup().get();
+        assertEquals("1/2", text(a, R.id.tv_picNum));
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.vp_main_viewpager)).getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.dibu).getVisibility());
     }
 
     @Test
