@@ -18,6 +18,8 @@ import com.sx.sxmvapp.Adapter.LiveAdapter;
 import com.sx.sxmvapp.R;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Paged live list. Page 1 builds the adapter; later pages append into the same LiveBeaInfo and
@@ -73,20 +75,23 @@ public class LiveActivity extends AppCompatActivity {
     }
     /**
      * Created on the main thread, so messages are handled there. what=1 means the first page is
-     * ready; what=2 means more rows were appended.
+     * ready or failed; what=2 means a later page came (obj its rows, appended here) or failed.
      */
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what){
                 case 1:
-                    // If the first page is null or empty, the title keeps its loading text and no
-                    // adapter is set.
-                    if(liveinfo!=null&&liveinfo.getData().size()>0){
+                    // If the first page is empty, the title keeps its loading text and no adapter
+                    // is set; if it failed or has no list, the title says so.
+                    if(liveinfo!=null&&liveinfo.getData()!=null&&liveinfo.getData().size()>0){
                         loadData();
+                    }else if(liveinfo==null||liveinfo.getData()==null){
+                        titleTv.setText("列表加载失败");
                     }
                     break;
                 case 2:
+                    if(msg.obj!=null)liveinfo.getData().addAll((List<LiveBeaInfo.DataBean>) msg.obj);
                     loadMore();
                     break;
             }
@@ -105,18 +110,22 @@ public class LiveActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     final LiveBeaInfo info = gson.fromJson(re, LiveBeaInfo.class);
                     Message message=new Message();
-                    // Page 1 replaces the whole model. Later pages add into the object the adapter
-                    // was given, so notifying is enough to show them.
+                    // Page 1 replaces the whole model. Later pages are added, on the main thread, into
+                    // the object the adapter was given, so notifying is enough to show them.
                     if(pag==1){
                         liveinfo=info;
                         message.what=1;
                     }else{
-                      liveinfo.getData().addAll(info.getData());
+                      message.obj=new ArrayList<>(info.getData());
                       message.what=2;
                     }
                     // UI work is handed to the handler because this runs on a background thread.
                     handler.sendMessage(message);
                 } catch (Exception e) {
+                    // A failed page still ends the loading title or footer, and a failed later
+                    // page is asked for again by the next load more.
+                    if(pag>1)page--;
+                    handler.sendEmptyMessage(pag==1?1:2);
                 }
             }
         }.start();

@@ -88,7 +88,7 @@ public class SearchMovieActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_movie);
         intview();
-        // The loading dialog opened in intview stays up until message 3 arrives.
+        // The loading dialog opened in intview stays up until message 3 arrives or the config fails.
         getData(Params.SEARCH_ZYZCONFIG,0,"",0);
     }
 
@@ -128,6 +128,8 @@ public class SearchMovieActivity extends AppCompatActivity {
                         handler.sendMessage(message);
                     }
                 }catch (Exception e){
+                    // A failed config or line still closes the loading dialog.
+                    handler.post(() -> dialog.dismiss());
                     ToastUtil.show(SearchMovieActivity.this,"搜索线路初始化失败...");
                 }
             }
@@ -139,8 +141,16 @@ public class SearchMovieActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bs=okget.Okget(zyzConfigInfo.getData().get(xlnum).getXL_BaseUrl()+"?ac="+zyzConfigInfo.getData().get(xlnum).getXL_AC()+"&ids="+ids);
+                byte[] bs;
+                try {
+                    bs=okget.Okget(zyzConfigInfo.getData().get(xlnum).getXL_BaseUrl()+"?ac="+zyzConfigInfo.getData().get(xlnum).getXL_AC()+"&ids="+ids);
+                }catch (Exception e){
+                    // A line whose details fail adds nothing; message 2 still closes the loading dialog.
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
                 String s=new String(bs,StandardCharsets.UTF_8);
+                List<SechMovInfo> found=new ArrayList<>();
                 Matcher matcher = Pattern.compile("<name><!\\[CDATA\\[(.*?)\\]\\]></name>.*?<pic>(.*?)</pic>.*?<area>(.*?)</area><year>(\\d+)</year>.*?<note><!\\[CDATA\\[(.*?)\\]\\]></note>.*?<dd flag=\".*?\"><!\\[CDATA\\[(.*?)\\]\\]>").matcher(s);
                 while (matcher.find()){
                     SechMovInfo info=new SechMovInfo();
@@ -151,9 +161,11 @@ public class SearchMovieActivity extends AppCompatActivity {
                     info.setRemark(matcher.group(5));
                     info.setUrls(matcher.group(6));
                     info.setXlnum(xlnum);
-                    // Every line appends to the same list, so the results of all lines add up.
-                    movieInfos.add(info);
+                    found.add(info);
                 }
+                // Every line appends to the same list, so the results of all lines add up; it is
+                // changed on the main thread, where the adapter reads it, before message 2.
+                handler.post(() -> movieInfos.addAll(found));
                 if(movieInfos==null)return;
                 Message message=new Message();
                 message.what=2;
@@ -243,6 +255,7 @@ public class SearchMovieActivity extends AppCompatActivity {
             dialog = LoadingDialog.createLoadingDialog(SearchMovieActivity.this, "正在加载中...");
         if (!dialog.isShowing()) dialog.show();
         if(zyzConfigInfo==null){
+            dialog.dismiss();
             ToastUtil.show(SearchMovieActivity.this,"搜索线路初始中.请稍等");
             return;
         }

@@ -117,6 +117,18 @@ public class SearchMovieTest {
     }
 
     @Test
+    public void failedConfigFreesTheScreen() throws Exception {
+        Params.SEARCH_ZYZCONFIG = server.getBaseUrl() + "none";
+        a = Robolectric.buildActivity(SearchMovieActivity.class).setup().get();
+        grid = a.findViewById(R.id.refresh_layout);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, search("海边", 0));
+        assertEquals("搜索线路初始中.请稍等", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void emptyKeywordIsRefusedAndNoHitFreesTheScreen() throws Exception {
         assertEquals(0, search("", 0));
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
