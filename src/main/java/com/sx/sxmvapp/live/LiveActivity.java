@@ -91,7 +91,9 @@ public class LiveActivity extends AppCompatActivity {
                     }
                     break;
                 case 2:
+                    // A failed later page brings no rows and is asked for again by the next load more.
                     if(msg.obj!=null)liveinfo.getData().addAll((List<LiveBeaInfo.DataBean>) msg.obj);
+                    else page--;
                     loadMore();
                     break;
             }
@@ -122,9 +124,7 @@ public class LiveActivity extends AppCompatActivity {
                     // UI work is handed to the handler because this runs on a background thread.
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    // A failed page still ends the loading title or footer, and a failed later
-                    // page is asked for again by the next load more.
-                    if(pag>1)page--;
+                    // A failed page still ends the loading title or footer.
                     handler.sendEmptyMessage(pag==1?1:2);
                 }
             }
