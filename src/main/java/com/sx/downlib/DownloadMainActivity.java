@@ -83,8 +83,8 @@ public class DownloadMainActivity extends AppCompatActivity implements ITask {
     }
 
     @Override
-    public void repeatAdd(String filePath) {
-        ToastUtil.show(this, filePath);
+    public void repeatAdd(String message) {
+        ToastUtil.show(this, message);
     }
 
     private class DoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -30,8 +30,8 @@ public class TaskLibHelper {
         }
 
         @Override
-        public void repeatAdd(String filePath) {
-            ToastUtil.show(contexts, filePath);
+        public void repeatAdd(String message) {
+            ToastUtil.show(contexts, message);
         }
     };
 

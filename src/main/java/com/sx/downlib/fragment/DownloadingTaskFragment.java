@@ -45,7 +45,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
     private DoneTaskDao doneTaskDao;
     private DowningTaskDao downingTaskDao;
     private DownLoadPresenter presenter;
-    private static final int Player=0x0;
+    private static final int Player=0;
     private static final int DianJi=1;
     private static final int LongAn=2;
     private static final int  NewStart=3;
@@ -124,8 +124,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                 if (adapter!=null){
                     // The list is reloaded from the database so the adapter shows the stored
                     // statuses.
-                    List<DowningTaskInfo> data=downingTaskDao.queryAll();
-                    adapter.setTaskData(data);
+                    adapter.setTaskData(downingTaskDao.queryAll());
                 }
                 break;
             case LongAn:
@@ -337,7 +336,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                 // refresh.
                 list.get(i).setStatu(xlTaskInfo.mTaskStatus);
                 list.get(i).setReceiveSize(String.valueOf(xlTaskInfo.mDownloadSize));
-                list.get(i).setSpeed(String.valueOf(FileUtils.FormetFileSize(xlTaskInfo.mDownloadSpeed,3)));
+                list.get(i).setSpeed(FileUtils.FormetFileSize(xlTaskInfo.mDownloadSpeed,3));
                 downingTaskDao.updata(list.get(i));
                 if (list.get(i).getStatu()==1)
                     currDown++;//记录下载个数
@@ -409,7 +408,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
     /**
      * 开启下一个下载任务
      */
-    private List<DowningTaskInfo> startNextPro(int statues) {
+    private List<DowningTaskInfo> startNextPro(int count) {
         // Starts tasks with status 0 in table order, marking each as status 1 before asking the
         // presenter to restart it.
         List<DowningTaskInfo> list=downingTaskDao.queryAll();
@@ -420,7 +419,7 @@ public class DownloadingTaskFragment extends Fragment implements DowningTaskAdap
                 downingTaskDao.updata(list.get(i));
                 if (presenter!=null)
                     presenter.restartNormalTask(list.get(i));
-                if (++num>=statues){
+                if (++num>=count){
                     return list;
                 }
             }

@@ -6,7 +6,7 @@ import com.sx.downlib.domain.DowningTaskInfo;
 import java.util.List;
 
 /**
- * Callback for persisting finished and in-progress task lists, and for reporting a path added
+ * Callback for persisting finished and in-progress task lists, and for reporting a task added
  * twice.
  */
 public interface ITask {
@@ -25,6 +25,6 @@ public interface ITask {
     /**
      * 重复添加
      */
-    void repeatAdd(String filePath);
+    void repeatAdd(String message);
 
 }

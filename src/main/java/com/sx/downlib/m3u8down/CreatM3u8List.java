@@ -25,33 +25,33 @@ public class CreatM3u8List {
                 @Override
                 public void run() {
                     try{
-                        File er=new File(saveFilePath+File.separator+"index.m3u8");
+                        File file=new File(saveFilePath+File.separator+"index.m3u8");
                         // Any earlier playlist is removed, so the new m3u8data replaces it.
-                        if(er.exists()){
-                            er.delete();
+                        if(file.exists()){
+                            file.delete();
                         }
-                        try (FileOutputStream s2=new FileOutputStream(er)) {
-                            s2.write(m3u8data.getBytes());
-                            s2.flush();
+                        try (FileOutputStream out=new FileOutputStream(file)) {
+                            out.write(m3u8data.getBytes());
+                            out.flush();
                         }
 
                         if(keyUrl!=null){
-                            OkHttpClient m1 = new OkHttpClient();
+                            OkHttpClient client = new OkHttpClient();
                             Request request= new Request.Builder()
                                     .url(keyUrl)
                                     .build();
 
                             // A failed key download is caught here, so the playlist written above
                             // is kept.
-                            try (Response res= m1.newCall(request).execute()) {
+                            try (Response res= client.newCall(request).execute()) {
                                 // key.key is written only on a successful response. Otherwise any
                                 // earlier key.key is left as it is.
                                 if (res.isSuccessful()) {
-                                    er=new File(saveFilePath+File.separator+"key.key");
+                                    file=new File(saveFilePath+File.separator+"key.key");
                                     // the key is binary, write the raw bytes
-                                    try (FileOutputStream s2=new FileOutputStream(er)) {
-                                        s2.write(res.body().bytes());
-                                        s2.flush();
+                                    try (FileOutputStream out=new FileOutputStream(file)) {
+                                        out.write(res.body().bytes());
+                                        out.flush();
                                     }
                                 }
                             } catch (Exception e) {

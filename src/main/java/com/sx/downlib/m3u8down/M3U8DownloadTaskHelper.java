@@ -41,47 +41,46 @@ public class M3U8DownloadTaskHelper {
      * @param m3u8Url
      * @param m3u8path
      * @param title
-     * @param m3u8md5name
-     * @param m3title
+     * @param urlMd5
+     * @param taskId
      * @return
      */
-    public synchronized String addM3u8Task(String m3u8Url, String m3u8path, String title,String m3u8md5name,String m3title,int m3statu){
-        // m3u8md5name is stored as the URL hash. m3title becomes the task id and is returned
-        // unchanged, while title only becomes the file name.
+    public synchronized String addM3u8Task(String m3u8Url, String m3u8path, String title,String urlMd5,String taskId,int m3statu){
+        // taskId is returned unchanged, while title only becomes the file name.
         M3u8FileInfo m3u8FileInfo=new M3u8FileInfo();
         m3u8FileInfo.setFilePath(m3u8path);
         m3u8FileInfo.setFileName(title);
         m3u8FileInfo.setUrl(m3u8Url);
         m3u8FileInfo.setM3statu(m3statu);
-        m3u8FileInfo.setUrlMd5(m3u8md5name);
-        m3u8FileInfo.setTaskid(m3title);
+        m3u8FileInfo.setUrlMd5(urlMd5);
+        m3u8FileInfo.setTaskid(taskId);
         M3u8Download.getInstance().createM3u8Task(m3u8FileInfo);
-        return m3title;
+        return taskId;
     }
 
 
     /**
      * 停止任务
-     * @param title
+     * @param taskId
      */
-    public synchronized void stopTask(String title){
-         M3u8Download.getInstance().stopTask(title);
+    public synchronized void stopTask(String taskId){
+         M3u8Download.getInstance().stopTask(taskId);
     }
 
     /**
      * 获取任务
-     * @param title
+     * @param taskId
      */
-    public synchronized M3u8FileInfo getTaskInfo(String title){
-        return M3u8Download.getInstance().getTaskInfo(title);
+    public synchronized M3u8FileInfo getTaskInfo(String taskId){
+        return M3u8Download.getInstance().getTaskInfo(taskId);
     }
 
 
     /**
      * 清除任务
-     * @param title
+     * @param taskId
      */
-    public synchronized void clearTask(String title){
-        M3u8Download.getInstance().clearTask(title);
+    public synchronized void clearTask(String taskId){
+        M3u8Download.getInstance().clearTask(taskId);
     }
 }

@@ -56,16 +56,16 @@ public class M3u8Download {
     }
 
 
-    public void stopTask(String title){
-        mLoader.getTaskStop(title);
+    public void stopTask(String taskId){
+        mLoader.getTaskStop(taskId);
     }
 
-    public M3u8FileInfo getTaskInfo(String title){
-       return mLoader.getTaskInfo(title);
+    public M3u8FileInfo getTaskInfo(String taskId){
+       return mLoader.getTaskInfo(taskId);
     }
 
-    public void clearTask(String title){
-        mLoader.clearTask(title);
+    public void clearTask(String taskId){
+        mLoader.clearTask(taskId);
     }
 
 }

@@ -154,8 +154,8 @@ public class M3u8FileInfo implements Serializable {
         return m3statu;
     }
 
-    public void setTotalTs(int statu) {
-        this.totalTs = statu;
+    public void setTotalTs(int totalTs) {
+        this.totalTs = totalTs;
     }
 
     public int getTotalTs() {

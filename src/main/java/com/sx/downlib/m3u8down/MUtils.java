@@ -26,10 +26,9 @@ public class MUtils {
         Log.e("parseIndex=url=", url);
         String backUrl = null;
         BufferedReader reader = null;
-        HttpURLConnection conn;
-        conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         // Only a 200 response is parsed; any other code returns null without reading the body.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             //可能被重定向
             backUrl = conn.getURL().toString();
             reader = new BufferedReader(new InputStreamReader(conn
@@ -44,7 +43,7 @@ public class MUtils {
         String basePath = backUrl.substring(0, backUrl.lastIndexOf("/") + 1);
         ret.setBasepath(basePath);
         ret.setIndexName(backUrl.substring(backUrl.lastIndexOf("/") + 1, backUrl.length()));
-        String url1 = "";
+        String lastTsPath = "";
         //当前ts的时长，每加入一个ts后归零
         float tsDuration = 0.0F;
         boolean isEnd = false;
@@ -129,7 +128,7 @@ public class MUtils {
                     ret.addLines(localTsFilePath);
                     // Remembers the last relative segment path so the base path can be corrected
                     // after the loop.
-                    url1 = tmp;
+                    lastTsPath = tmp;
                     tsDuration = 0.0F;
                 }
             }
@@ -138,7 +137,7 @@ public class MUtils {
         if (basePath.contains("/ppvod/")) {
             // Swaps "/ppvod/" for the folder of the last relative segment: "/ppvod/" with
             // "/20/hls/x.ts" becomes "/20/hls/".
-            ret.setBasepath(basePath.replace("/ppvod/", url1.substring(0, url1.lastIndexOf("/") + 1)));
+            ret.setBasepath(basePath.replace("/ppvod/", lastTsPath.substring(0, lastTsPath.lastIndexOf("/") + 1)));
         }
         reader.close();
         return ret;

@@ -103,14 +103,14 @@ public class DownLoadPresenter {
         BroadCastUtils.sendIntentBroadCask(context, intent, Params.UPDATE_PROGERSS);
     }
 
-    private static String addM3u8Task(String url, String localPath, String md5Name, String orgtaskurlMd5, int statu) {
+    private static String addM3u8Task(String url, String localPath, String fileName, String orgtaskurlMd5, int statu) {
         try {
             long currentTime = System.currentTimeMillis();
             // The id is "4c4m_" plus the current milliseconds. It is stored before the helper
             // call, so this fallback id is returned if the helper throws.
             String tmpTaskId = "4c4m_" + currentTime;
             taskId = tmpTaskId;
-            taskId = M3U8DownloadTaskHelper.instance().addM3u8Task(url, localPath, md5Name, orgtaskurlMd5, tmpTaskId, statu);
+            taskId = M3U8DownloadTaskHelper.instance().addM3u8Task(url, localPath, fileName, orgtaskurlMd5, tmpTaskId, statu);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,8 +130,8 @@ public class DownLoadPresenter {
     private void subcribe(DownloadMainActivity downloadMainActivity) {
         final Observer<List<DowningTaskInfo>> observer = new Observer<List<DowningTaskInfo>>() {
             @Override
-            public void onChanged(List<DowningTaskInfo> newName) {
-                iTask.updateIngTask(newName);
+            public void onChanged(List<DowningTaskInfo> tasks) {
+                iTask.updateIngTask(tasks);
             }
         };
         downloadDataModel.getRealTimeTaskInfo().observe(downloadMainActivity, observer);
@@ -146,8 +146,7 @@ public class DownLoadPresenter {
                 M3U8DownloadTaskHelper.instance().addM3u8Task(downingTaskInfo.getTaskUrl(), downingTaskInfo.getLocalPath(), downingTaskInfo.getTitle(), downingTaskInfo.getUrlMd5(), downingTaskInfo.getTaskId(), 1);
                 intent.putExtra(Params.TASK_ID, downingTaskInfo.getTaskId());
             } else if (downingTaskInfo.getTaskUrl().indexOf("http") == 0 || downingTaskInfo.getTaskUrl().indexOf("ed2k:") == 0) {
-                String realUrl = downingTaskInfo.getTaskUrl();
-                String thunderTaskId = addThunderTask(realUrl, downingTaskInfo.getLocalPath(), null, context, downingTaskInfo.getTaskId());
+                String thunderTaskId = addThunderTask(downingTaskInfo.getTaskUrl(), downingTaskInfo.getLocalPath(), null, context, downingTaskInfo.getTaskId());
                 // A task the library refused leaves the row with its own id.
                 if (thunderTaskId == null) {
                     return;
