@@ -100,7 +100,7 @@ public class BookFragment extends Fragment implements BookAdapter.OnItemClickLis
     }
 
     @Override
-    public void clicked(String videoname) {
+    public void clicked(String url) {
 
         // Taps are ignored while the delete menu is showing.
         if (bkanlayer != null && bkanlayer.isShow()) {
@@ -111,16 +111,16 @@ public class BookFragment extends Fragment implements BookAdapter.OnItemClickLis
         // is finished (the BT site always opens BrowserActivity, whatever Params.isTBS says).
         getActivity().finish();
         if (X5BrowserActivity.mWebView != null && X5BrowserActivity.mWebView.isAttachedToWindow()) {
-            X5BrowserActivity.mWebView.loadUrl(videoname);
+            X5BrowserActivity.mWebView.loadUrl(url);
         } else {
-            BrowserActivity.mWebView.loadUrl(videoname);
+            BrowserActivity.mWebView.loadUrl(url);
         }
     }
 
     @Override
     public void longclicked(final int sid) {
 
-        LayerManager.OnLayerClickListener  o=new LayerManager.OnLayerClickListener() {
+        LayerManager.OnLayerClickListener listener = new LayerManager.OnLayerClickListener() {
             @Override
             public void onClick(AnyLayer layer, View v) {
                 FavorDao dao = FavorDao.getInstance(getContext());
@@ -148,7 +148,7 @@ public class BookFragment extends Fragment implements BookAdapter.OnItemClickLis
         bkanlayer = AnyLayer.with(getActivity())
                 .contentView(R.layout.delet_hisorbook)
                 .alignment(Alignment.Direction.VERTICAL, Alignment.Horizontal.CENTER, Alignment.Vertical.BELOW, true)
-                .onClick(o, R.id.tv_deitem, R.id.tv_deall)
+                .onClick(listener, R.id.tv_deitem, R.id.tv_deall)
                 .contentAnim(new LayerManager.IAnim() {
                     @Override
                     public Animator inAnim(View contentView) {

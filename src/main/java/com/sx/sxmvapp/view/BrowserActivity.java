@@ -82,7 +82,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 	private static final int FILE_CHOOSER_RESULT_CODE = 10000;
 	private static String mHomeUrl;
 	public static WebView mWebView;
-	protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+	protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	private long quitTime = 0L;
 	private volatile String bfdz = null;
 	private String mErrorUrl = "file:///android_asset/err.html";
@@ -149,7 +149,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 	private void initView() {
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-		mViewParent = (ViewGroup) findViewById(R.id.webView);
+		mViewParent = findViewById(R.id.webView);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mWebView = new WebView(this);
@@ -187,7 +187,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 					changGoForwardButton(view);
 				}
 				if (if_load){
@@ -237,7 +237,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					String url=request.getUrl().toString();
 					if (WebviewJiexiUtils.WebviewJiexiUtils(url,".m3u8,.mp4,vip.w.xk.miui,quan.qq.com,quan_m3u8.php") &&
 							!WebviewJiexiUtils.WebviewPaiChuUtils(url,"=http,dp/?url=/videos")){
@@ -252,7 +252,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				if (Build.VERSION.SDK_INT < 21&&WebviewJiexiUtils.WebviewJiexiUtils(url,".m3u8,.mp4,vip.w.xk.miui,quan.qq.com,quan_m3u8.php") &&
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP &&WebviewJiexiUtils.WebviewJiexiUtils(url,".m3u8,.mp4,vip.w.xk.miui,quan.qq.com,quan_m3u8.php") &&
 						!WebviewJiexiUtils.WebviewPaiChuUtils(url,"=http,dp/?url=/videos")){
 					bfdz = url;
 					Message message =new Message();
@@ -277,7 +277,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
 			// For Lollipop 5.0+ Devices
 			@Override
-			public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 				uploadMessageAboveL = filePathCallback;
 				openImageChooserActivity();
 				return true;
@@ -328,12 +328,12 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onProgressChanged(WebView webView, int i) {
-				super.onProgressChanged(webView, i);
-				if (i > 90) {
+			public void onProgressChanged(WebView webView, int progress) {
+				super.onProgressChanged(webView, progress);
+				if (progress > 90) {
 					webpross.setVisibility(View.GONE);
 				} else {
-					webpross.setProgress(i);
+					webpross.setProgress(progress);
 				}
 			}
 
@@ -443,9 +443,9 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setUserAgentString(webSettings.getUserAgentString() + " shouxinapp3.9.9");
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSettings.setAppCachePath(getDir("appcache", 0).getPath());
-		webSettings.setDatabasePath(getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+		webSettings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -675,7 +675,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			} else {
 				if (mWebView.canGoBack()) {
 					mWebView.goBack();
-					if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 						changGoForwardButton(mWebView);
 					}
 					return true;
@@ -798,7 +798,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 			view = LayoutInflater.from(this).inflate(R.layout.head_content_layout, null);
 			vinit(view);
 			bottomSheetDialog.setContentView(view);
-			((View) bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet))
+			bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet)
 					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		if (bfdz != null) {
@@ -898,7 +898,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void initDlanB() {
-		if (NetUtil.getNetWorkState(this) == 1) {
+		if (NetUtil.getNetWorkState(this) == NetUtil.NETWORK_WIFI) {
 			dlanPresenter = new DlanPresenter(this);
 			dlanPresenter.initService();
 		}

@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.OnItemCl
     private void initView(View view) {
         // Page 1 is what intData shows; the first onLoadMore increments this to 2 before querying.
         page =1;
-        histrv= (XRecyclerView) view.findViewById(R.id.rv_histoyr_list);
+        histrv= view.findViewById(R.id.rv_histoyr_list);
         hislslv = view.findViewById(R.id.hislist_lv);
         histrv.getDefaultFootView().setLoadingHint("正在加载请稍后");
         histrv.getDefaultFootView().setNoMoreHint("已经到底了");

@@ -28,9 +28,9 @@ public class LoadingDialog {
         //获取布局
         View v = inflater.inflate(R.layout.loadingview, null);
         // Only this inner view becomes the dialog content, sized to fill the dialog.
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
+        LinearLayout layout = v.findViewById(R.id.dialog_view);
         // 提示文本
-        TextView tipTextView = (TextView) v.findViewById(R.id.loading_text_tv);
+        TextView tipTextView = v.findViewById(R.id.loading_text_tv);
         // 设置加载信息
         tipTextView.setText(msg);
         // 创建自定义样式的Dialog

@@ -157,12 +157,12 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void intbtom() {
-        fmNight = (FrameLayout) findViewById(R.id.fm_night);
-        btnBack = (TextView) findViewById(R.id.btn_back);
-        btnForward = (TextView) findViewById(R.id.btn_forward);
-        btnhome = (TextView) findViewById(R.id.btn_home);
-        btnMenu = (TextView) findViewById(R.id.btn_menu);
-        webpross = (NumberProgressBar) findViewById(R.id.webview_pross);
+        fmNight = findViewById(R.id.fm_night);
+        btnBack = findViewById(R.id.btn_back);
+        btnForward = findViewById(R.id.btn_forward);
+        btnhome = findViewById(R.id.btn_home);
+        btnMenu = findViewById(R.id.btn_menu);
+        webpross = findViewById(R.id.webview_pross);
 
 
         btnBack.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
 
     private void initView() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        mViewParent = (ViewGroup) findViewById(R.id.webView);
+        mViewParent = findViewById(R.id.webView);
         getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Every loadUrl through this instance requests focus before loading.
@@ -224,9 +224,9 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16)
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
                     changGoForwardButton(webView);
                 if (if_load) {
                     try {
@@ -250,8 +250,8 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
 
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 // On M and above this older callback does nothing and the request-based overload
                 // below shows the error page. Below M every error, including subresource ones,
                 // replaces the page.
@@ -264,7 +264,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onReceivedSslError(WebView webView, SslErrorHandler handler, com.tencent.smtt.export.external.interfaces.SslError error) {
+            public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
                 // Pages with a certificate error are cancelled without a prompt to the user.
                 handler.cancel();
             }
@@ -289,19 +289,19 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
 
             // These overloads carry no @Override. All of them route to uploadMessage and the same
             // image-only chooser.
-            public void openFileChooser(ValueCallback<Uri> uploadFile) {
-                uploadMessage = uploadFile;
+            public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+                uploadMessage = uploadMsg;
                 openImageChooserActivity();
 
             }
 
-            public void openFileChooser(ValueCallback valueCallback, String acceptType) {
-                uploadMessage = valueCallback;
+            public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+                uploadMessage = uploadMsg;
                 openImageChooserActivity();
             }
 
-            public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
-                uploadMessage = uploadFile;
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                uploadMessage = uploadMsg;
                 openImageChooserActivity();
             }
 
@@ -329,12 +329,11 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                     customViewCallback.onCustomViewHidden();
                     return;
                 }
-                View decorView = getWindow().getDecorView();
                 FrameLayout decor = (FrameLayout) getWindow()
                         .getDecorView();
                 // The holder has a black background, swallows every touch and is added to the
                 // decor view, so it covers the whole window including the toolbar.
-                mLayout = new X5BrowserActivity.FullscreenHolder(X5BrowserActivity.this);
+                mLayout = new FullscreenHolder(X5BrowserActivity.this);
                 mLayout.addView(view, COVER_SCREEN_PARAMS);
                 decor.addView(mLayout, COVER_SCREEN_PARAMS);
                 myVideoView = view;
@@ -383,7 +382,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
         });
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 TbsLog.d(TAG, "url: " + url);
 
                 if(url.contains("mm131")){
@@ -394,7 +393,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                         .setMessage(url)
                         .setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 //调用系统的SDK库
                                 Uri uri = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -404,7 +403,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 ToastUtil.show(X5BrowserActivity.this, "取消下载");
                             }
 
@@ -442,9 +441,9 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
         // Every request carries the default agent followed by this suffix.
         ws.setUserAgentString(ua + " shouxinapp3.9.9");
         ws.setAppCacheMaxSize(Long.MAX_VALUE);
-        ws.setAppCachePath(this.getDir("appcache", 0).getPath());
-        ws.setDatabasePath(this.getDir("databases", 0).getPath());
-        ws.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        ws.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        ws.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        ws.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // 允许图片、音视频等被动混合内容加载
@@ -486,10 +485,9 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                 if (bottomSheetDialog != null) {
                     bottomSheetDialog.dismiss();
                 }
-                // Only pages whose URL contains "play" are parsed for a download address. The
-                // value 1 equals JieXi_OK_MSG.
+                // Only pages whose URL contains "play" are parsed for a download address.
                 if (mWebView != null && mWebView.getUrl().contains("play"))
-                    jiexiPlayerUrl(1);
+                    jiexiPlayerUrl(JieXi_OK_MSG);
                 else
                     ToastUtil.show(this,"不是播放页面,无下载地址");
                 break;
@@ -498,8 +496,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                     bottomSheetDialog.dismiss();
                 }
 
-                Intent intent1 = new Intent(this, DownloadMainActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, DownloadMainActivity.class));
                 break;
             case R.id.btn_forward:
                 mWebView.goForward();
@@ -673,7 +670,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
             } else {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                         changGoForwardButton(mWebView);
                     }
                     return true;
@@ -833,18 +830,18 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void vinit(View view) {
-        rvMenudb = (RelativeLayout) view.findViewById(R.id.rv_menudb);
-        btnNight = (TextView) view.findViewById(R.id.btn_nigtht);
-        addfava = (TextView) view.findViewById(R.id.btn_addfava);
-        btnfava = (TextView) view.findViewById(R.id.btn_favaorhis);
-        downcent = (TextView) view.findViewById(R.id.btn_downcent);
-        btnquit = (TextView) view.findViewById(R.id.ic_menu_exit);
-        btnwuhen = (TextView) view.findViewById(R.id.btn_wuheng);
-        btnshare = (TextView) view.findViewById(R.id.btn_share);
-        btntotv = (TextView) view.findViewById(R.id.btn_toAarrp);
-        btnfull = (TextView) view.findViewById(R.id.btn_quanping);
-        btndown = (TextView) view.findViewById(R.id.btn_downurl);
-        btnclscache = (TextView) view.findViewById(R.id.btn_clscache);
+        rvMenudb = view.findViewById(R.id.rv_menudb);
+        btnNight = view.findViewById(R.id.btn_nigtht);
+        addfava = view.findViewById(R.id.btn_addfava);
+        btnfava = view.findViewById(R.id.btn_favaorhis);
+        downcent = view.findViewById(R.id.btn_downcent);
+        btnquit = view.findViewById(R.id.ic_menu_exit);
+        btnwuhen = view.findViewById(R.id.btn_wuheng);
+        btnshare = view.findViewById(R.id.btn_share);
+        btntotv = view.findViewById(R.id.btn_toAarrp);
+        btnfull = view.findViewById(R.id.btn_quanping);
+        btndown = view.findViewById(R.id.btn_downurl);
+        btnclscache = view.findViewById(R.id.btn_clscache);
 
         btnNight.setOnClickListener(this::onClick);
         addfava.setOnClickListener(this::onClick);
@@ -855,7 +852,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
         btnshare.setOnClickListener(this::onClick);
         btntotv.setOnClickListener(this::onClick);
         btnfull.setOnClickListener(this::onClick);
-        btnRefresh = (TextView) view.findViewById(R.id.btn_refresh);
+        btnRefresh = view.findViewById(R.id.btn_refresh);
         btnRefresh.setOnClickListener(this::onClick);
         btndown.setOnClickListener(this::onClick);
         btnclscache.setOnClickListener(this::onClick);
@@ -902,7 +899,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initDlanB() {
-        if (NetUtil.getNetWorkState(this) == 1) {
+        if (NetUtil.getNetWorkState(this) == NetUtil.NETWORK_WIFI) {
             dlanPresenter = new DlanPresenter(this);
             dlanPresenter.initService();
         }
@@ -924,23 +921,22 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
 
     private void ShareMoviePicture() {//分享当前影片
 
-        View view = LayoutInflater.from(this).inflate(R.layout.item_share_layout, null, false);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView imageView = view.findViewById(R.id.detail_poster);
-        TextView title = view.findViewById(R.id.imgTitle);
-        TextView desc = view.findViewById(R.id.desc_container);
-        posterbg = view.findViewById(R.id.poster_border);
+        View itemView = LayoutInflater.from(this).inflate(R.layout.item_share_layout, null, false);
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView imageView = itemView.findViewById(R.id.detail_poster);
+        TextView title = itemView.findViewById(R.id.imgTitle);
+        TextView desc = itemView.findViewById(R.id.desc_container);
+        posterbg = itemView.findViewById(R.id.poster_border);
         title.setText(mWebView.getTitle());
         desc.setText("简介：\n");
 
         Bitmap bitmap = ImageUtil.getScreen(posterbg);
         imageView.setImageBitmap(bitmap);
-        Bitmap finalBitmap = null;
         // 360 dp in pixels, e.g. 1080 px at density 3. The height is the full screen height.
         int w = (int) PixUtil.convertDpToPixel(360, this);
         int h = getResources().getDisplayMetrics().heightPixels;
-        ImageUtil.layoutView(view, w, h);
-        finalBitmap = ImageUtil.getScreen(view);
+        ImageUtil.layoutView(itemView, w, h);
+        Bitmap finalBitmap = ImageUtil.getScreen(itemView);
         // If the capture fails, nothing is shared.
         if (finalBitmap == null) return;
         //调用分享工具
