@@ -74,13 +74,13 @@ public class LocalPicPage extends AppCompatActivity {
             private int point;
             private boolean flag;
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                point = i;
+            public void onPageSelected(int position) {
+                point = position;
                 int temp = point + 1;
                 if(temp == picNum ){
                     picNumView.setText(picNum+"/"+picNum);
@@ -88,13 +88,13 @@ public class LocalPicPage extends AppCompatActivity {
                     picNumView.setText(temp+"/"+picNum);
                 }
 
-                nowUrlsPoint = i;
+                nowUrlsPoint = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
-                switch (i){
+                switch (state){
                     case ViewPager.SCROLL_STATE_DRAGGING: //1
                         flag = false;
                         break;
@@ -140,7 +140,7 @@ public class LocalPicPage extends AppCompatActivity {
             photoView.setOnPhotoTapListener(new OnPhotoTapListener(){
 
                 @Override
-                public void onPhotoTap(ImageView imageView, float v, float v1) {
+                public void onPhotoTap(ImageView view, float x, float y) {
                     //监听图片点击
                     if (!isVisi){
                         isVisi = true;

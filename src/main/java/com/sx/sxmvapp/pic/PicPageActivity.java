@@ -90,8 +90,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                 case 5:
                     // This shows the fetched count plus one without storing it, so repeated likes
                     // still show zannum + 1.
-                    int f = zannum + 1;
-                    tvZanView.setText("" + f);
+                    tvZanView.setText("" + (zannum + 1));
                     iszan = true;
                     tvDianZan.setImageResource(R.drawable.pic_zan);
                     ToastUtil.show(PicPageActivity.this, "点赞应该成功啦Y(^_^)Y");
@@ -113,15 +112,13 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                             tvShoucang.setImageResource(R.drawable.pic_uncollect);
                             break;
                         case 3:
-                            int fav = 1 + favnum;
-                            tvFavoView.setText(fav + "");
+                            tvFavoView.setText((1 + favnum) + "");
                             tvShoucang.setImageResource(R.drawable.pic_collect);
                             break;
                     }
                     break;
                 case 3:
-                    int p = plnum + 1;
-                    plNumView.setText("" + p);
+                    plNumView.setText("" + (plnum + 1));
                     mDialog.dimss();
                     // This blocks a second comment for this activity instance.
                     ispinlun = true;
@@ -138,7 +135,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
     private List<PhotoView> mViews = new ArrayList<>();
     DanMaKuSendDialog.OnClickListener DigonClickListener = new DanMaKuSendDialog.OnClickListener() {
         @Override
-        public void onPutDanmu(String str) {
+        public void onPutDanmu(String content) {
             new Thread() {
                 @Override
                 public void run() {
@@ -152,7 +149,7 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                             okget = new OkhttpGetUtil();
                             // The one-argument URLEncoder.encode uses the platform's default
                             // charset.
-                            okget.Okget(Params.GBOOKADDURL + "?uname=" + URLEncoder.encode(Params.USERNAME) + "&pid=" + pid + "&coment=" + URLEncoder.encode(str));
+                            okget.Okget(Params.GBOOKADDURL + "?uname=" + URLEncoder.encode(Params.USERNAME) + "&pid=" + pid + "&coment=" + URLEncoder.encode(content));
                             message.what = 3;
                         }
 
@@ -213,8 +210,8 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    byte[] b = okget.Okget(Params.GBBOOKURL + pid);
-                    String gbookbean = new String(b, StandardCharsets.UTF_8);
+                    byte[] bytes = okget.Okget(Params.GBBOOKURL + pid);
+                    String gbookbean = new String(bytes, StandardCharsets.UTF_8);
 
                     // Counts are parsed only when the body contains the list key. Otherwise they
                     // stay 0, and message 8 still shows zeros. A parse error skips message 8
@@ -245,13 +242,13 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void addviewpic() {
 
-        int fo = 4;
+        int viewCount = 4;
         // Only min(4, picurls.length) views are created; MyAdapter reuses them for every page.
         if (picurls.length < 4) {
-            fo = picurls.length;
+            viewCount = picurls.length;
         }
 
-        for (int i = 0; i < fo; i++) {
+        for (int i = 0; i < viewCount; i++) {
             GlideUrl glideUrl = new GlideUrl(picurls[i], new LazyHeaders.Builder()
                     .addHeader("Referer", picRef)
                     .build());
@@ -285,11 +282,11 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onPageSelected(int position) {
                 point = position;
-                int c = position + 1;
-                if (c == picNum) {
+                int current = position + 1;
+                if (current == picNum) {
                     picNumView.setText(picNum + "/" + picNum);
                 } else {
-                    picNumView.setText(c + "/" + picNum);
+                    picNumView.setText(current + "/" + picNum);
                 }
 
                 // nowUrlsPoint selects the URL used by the collect check, download and favorite.
@@ -307,17 +304,17 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
                 // activity closes. A drag that settles onto the last page sets flag, so arriving
                 // there does not close it.
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         if ((picNum) == (point + 1)) {
                             if (!flag) { // 已经在最后一个位置了，再向右滑动，就进入这个判断，但是第一次进入不算，需要向右滑动才算//此处我 进行判断 是否向右滑动了
                                 finish();
                             }
                         }
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         flag = false;
                         break;
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         flag = true;
                         break;
                 }
@@ -542,20 +539,20 @@ public class PicPageActivity extends AppCompatActivity implements View.OnClickLi
             mclose.setOnClickListener(this::onClick);
             if (Params.isNight)
                 relativeLayout.setBackground(getResources().getDrawable(R.drawable.brow_nigth_menu));
-            TextView pinlun_Num = (TextView) view.findViewById(R.id.pinlun_Num);
+            TextView pinlun_Num = view.findViewById(R.id.pinlun_Num);
             pinlun_Num.setText("共" + plnum + "条");
 
             handleList(view);
 
             mbottomSheet.setContentView(view);
-            ((View) mbottomSheet.getWindow().findViewById(R.id.design_bottom_sheet)).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            mbottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mbottomSheet.show();
 
     }
 
     private void handleList(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.gbook_list);
+        RecyclerView recyclerView = view.findViewById(R.id.gbook_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -108,8 +108,7 @@ public class DownPicOkhttp {
                 File newFile = new File(file.getPath().substring(0, file.getPath().length() - 4));
                 int i = 0;
                 while (true) {
-                    boolean relan = file.renameTo(newFile);
-                    if (relan) {
+                    if (file.renameTo(newFile)) {
                         saveIsok = true;
                         break;
                     }
@@ -144,7 +143,7 @@ public class DownPicOkhttp {
             external = MediaStore.Downloads.INTERNAL_CONTENT_URI;
         }
         String fileType = isfavor ? "favor" : "down";
-        contentV = (new ContentValues());
+        contentV = new ContentValues();
         contentV.put(MediaStore.MediaColumns.MIME_TYPE, "*/*");
         contentV.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
         contentV.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);

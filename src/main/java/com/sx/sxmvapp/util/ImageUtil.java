@@ -20,7 +20,7 @@ public class ImageUtil {
         Bitmap srcBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         int srcBitmapW = srcBitmap.getWidth(); //获取宽
         int srcBitmapH = srcBitmap.getHeight(); //获取高
-        android.graphics.Bitmap.Config srcConfig = srcBitmap.getConfig(); //获取图片格式
+        Bitmap.Config srcConfig = srcBitmap.getConfig(); //获取图片格式
         Matrix matrix = new Matrix();
         matrix.setScale(1f, -1f);  //设置图片反转 1f为不变,-1f表示反转
         int left = 0;

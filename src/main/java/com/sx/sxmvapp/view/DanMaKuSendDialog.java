@@ -144,7 +144,7 @@ public class DanMaKuSendDialog extends Dialog implements DialogInterface.OnShowL
     }
 
     public interface OnClickListener {
-        void onPutDanmu(String context);
+        void onPutDanmu(String content);
     }
 
     /**

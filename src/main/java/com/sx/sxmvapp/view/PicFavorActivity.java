@@ -165,8 +165,8 @@ public class PicFavorActivity extends AppCompatActivity {
 
     private void intView() {
         page = 1;
-        rvPicFavList = (XRecyclerView) findViewById(R.id.rv_picfav_list);
-        backBtn = (ImageView) findViewById(R.id.pic_FavpicBack);
+        rvPicFavList = findViewById(R.id.rv_picfav_list);
+        backBtn = findViewById(R.id.pic_FavpicBack);
         rvPicFavList.getDefaultFootView().setLoadingHint("正在加载请稍后");
         rvPicFavList.getDefaultFootView().setNoMoreHint("已经到底了");
         // Threshold passed to XRecyclerView for deciding when to call onLoadMore.
@@ -241,7 +241,7 @@ public class PicFavorActivity extends AppCompatActivity {
         }
         @Override
         public void onItemLongClick(int pid, List<PicFavoInfo> infos,int pos,String picpath) {
-            LayerManager.OnLayerClickListener o = new LayerManager.OnLayerClickListener() {
+            LayerManager.OnLayerClickListener click = new LayerManager.OnLayerClickListener() {
                 @Override
                 public void onClick(AnyLayer anyLayer, View v) {
                     switch (v.getId()){
@@ -275,7 +275,7 @@ public class PicFavorActivity extends AppCompatActivity {
             menuanylayer = AnyLayer.with(PicFavorActivity.this)
                     .contentView(R.layout.delet_hisorbook)
                     .alignment(Alignment.Direction.VERTICAL, Alignment.Horizontal.CENTER, Alignment.Vertical.BELOW, true)
-                    .onClick(o, R.id.tv_deitem, R.id.tv_deall)
+                    .onClick(click, R.id.tv_deitem, R.id.tv_deall)
                     .contentAnim(new LayerManager.IAnim() {
 
                         @Override

@@ -14,7 +14,7 @@ public class ImageJieQuUtils {
                      int index = 123;
                      // A 1000-byte input gives 877 bytes. Between 10 and 122 bytes the length goes
                      // negative, the array allocation throws, and the input is returned.
-                     int length = src.length - 123;
+                     int length = src.length - index;
 
                      byte[] subBytes = new byte[length];
                      // Copies an array from the specified source, beginning at the specified position, to the specified position of the destination array
