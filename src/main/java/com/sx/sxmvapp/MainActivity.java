@@ -63,8 +63,8 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
         versitonText = findViewById(R.id.iv_versiton);
         manrv = findViewById(R.id.man_rv);
 
-        TextView dh_GongGao = (TextView) findViewById(R.id.dh_GongGao);
-        TextView tishiT = (TextView) findViewById(R.id.tishiT);
+        TextView dh_GongGao = findViewById(R.id.dh_GongGao);
+        TextView tishiT = findViewById(R.id.tishiT);
         versitonText.setText("当前版本:4.0.1,最新版本" + SharedPreferencesUtil.getData("apkname", "未知") + "\n按此可通过网页下载安装包");
         //动态给权限
         checkPermission();
@@ -193,8 +193,7 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
                         .shareBySystem();
                 break;
             case R.id.dh_test_bug:
-                boolean bo = ServiceIsRun.isServiceRunning(MyApp.getInstance(), "com.sx.downlib.service.DownLoadService");
-                if (bo) {
+                if (ServiceIsRun.isServiceRunning(MyApp.getInstance(), "com.sx.downlib.service.DownLoadService")) {
                     ToastUtil.show(this, "下载服务存活...");
                 } else {
                     ToastUtil.show(this, "下载服务已被关闭...");
@@ -231,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
                 break;
             case R.id.dh_webdownBut:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse((String) SharedPreferencesUtil.getData("apkshare", "http://www.sxshare.example"));
                 intent.setData(content_url);
                 startActivity(intent);
@@ -409,7 +408,7 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
     }
 
     @Override
-    public void exit(boolean istv) {
+    public void exit(boolean flag) {
         if (manrv != null) {
             manrv.setVisibility(View.INVISIBLE);
         }
@@ -425,12 +424,12 @@ public class MainActivity extends BaseActivity implements OnDownloadListener, Vi
     }
 
     @Override
-    public void regAndlogin(boolean z, boolean z1, boolean z2) {
+    public void regAndlogin(boolean isReg, boolean isYs, boolean onlyLogin) {
 
     }
 
     @Override
-    public void cleck(boolean jz, int uss) {
+    public void cleck(boolean flag, int code) {
         Params.TOKEN = System.currentTimeMillis();
     }
 

@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        msgtext = (TextView) findViewById(R.id.tv_xlmsg);
+        msgtext = findViewById(R.id.tv_xlmsg);
         okcl = new OkhttpGetUtil();
         SharePreferencesUtil.setIntSharePreferences(this, "KEY_PLAY", 2);
         //初始化用户设置和UUID
@@ -166,10 +166,10 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferencesUtil.putData("apkshare", cfgbea.getShareUrl());
         SharedPreferencesUtil.putData("code",cfgbea.getVerCode());
         if (cfgbea.getVerCode() != 0) {
-            int a = cfgbea.getVerCode() / 100;
-            int b = cfgbea.getVerCode() % 100 / 10;
-            int c = cfgbea.getVerCode() % 10;
-            String name = a + "." + b + "." + c;
+            int major = cfgbea.getVerCode() / 100;
+            int minor = cfgbea.getVerCode() % 100 / 10;
+            int patch = cfgbea.getVerCode() % 10;
+            String name = major + "." + minor + "." + patch;
             SharedPreferencesUtil.putData("apkname", name);
         }
         SharedPreferencesUtil.putData("tishi",cfgbea.getHeiBan());
@@ -194,8 +194,7 @@ public class SplashActivity extends AppCompatActivity {
                 wifiManager.setWifiEnabled(false);
 
             }
-            String maccode = wifiInfo == null ? null : wifiInfo.getMacAddress();
-            return maccode;
+            return wifiInfo == null ? null : wifiInfo.getMacAddress();
         } catch (Exception e) {
             return "";
         }

@@ -44,16 +44,16 @@ public class UserCentActivity extends AppCompatActivity implements RegUser.OnIte
     }
 
     private void initView() {
-        tvName = (TextView) findViewById(R.id.Seting_tieTle);
-        jiemaqiTv = (TextView) findViewById(R.id.tv_jiema);
-        downcent = (TextView) findViewById(R.id.tv_downcent);
-        favor = (TextView) findViewById(R.id.tv_favorites);
-        backlv = (LinearLayout) findViewById(R.id.user_cent);
-        backimg = (ImageView) findViewById(R.id.seting_back);
-        ysSw = (Switch) findViewById(R.id.tool_switch);
-        tbsSw = (Switch) findViewById(R.id.tool_switch_istbs);
-        wuhenSw = (Switch) findViewById(R.id.tool_switch_iswuhen);
-        isNightSw = (Switch) findViewById(R.id.tool_switch_dayNight);
+        tvName = findViewById(R.id.Seting_tieTle);
+        jiemaqiTv = findViewById(R.id.tv_jiema);
+        downcent = findViewById(R.id.tv_downcent);
+        favor = findViewById(R.id.tv_favorites);
+        backlv = findViewById(R.id.user_cent);
+        backimg = findViewById(R.id.seting_back);
+        ysSw = findViewById(R.id.tool_switch);
+        tbsSw = findViewById(R.id.tool_switch_istbs);
+        wuhenSw = findViewById(R.id.tool_switch_iswuhen);
+        isNightSw = findViewById(R.id.tool_switch_dayNight);
 
         tvName.setOnClickListener(this);
         backimg.setOnClickListener(this);
@@ -122,10 +122,10 @@ public class UserCentActivity extends AppCompatActivity implements RegUser.OnIte
 
     }
 
-    private void regs(boolean flag1, boolean flag2, boolean flag3) {
+    private void regs(boolean isReg, boolean isYs, boolean onlyLogin) {
         RegUser regU = new RegUser();
         regU.setOnItemclickListenr(this);
-        regU.userreg(this, flag1, flag2, flag3);
+        regU.userreg(this, isReg, isYs, onlyLogin);
     }
 
     /**
@@ -199,8 +199,8 @@ public class UserCentActivity extends AppCompatActivity implements RegUser.OnIte
     }
 
     @Override
-    public void regAndlogin(boolean flag1, boolean flag2, boolean flag3) {
-        regs(flag1, flag2, flag3);
+    public void regAndlogin(boolean isReg, boolean isYs, boolean onlyLogin) {
+        regs(isReg, isYs, onlyLogin);
     }
 
     @Override

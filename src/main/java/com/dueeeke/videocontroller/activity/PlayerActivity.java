@@ -24,6 +24,7 @@ import com.dueeeke.videocontroller.util.ProgressManagerImpl;
 import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
 import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.sx.comon.util.Params;
 import com.sx.comon.util.SharePreferencesUtil;
 import com.sx.comon.util.ToastUtil;
@@ -140,7 +141,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
         controller.setOnCheckListener(beisulistener);
         controller.setOnCheckLayertener(listenerlayer);
         mVideoView.setVideoController(controller);
-        mVideoView.setScreenScaleType(0);
+        mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
         mVideoView.startFullScreenDirectly();
         mVideoView.start();
         // DLNA is set up only on Wi-Fi. Otherwise dlanPresenter stays null, and onAirPlay checks
@@ -274,7 +275,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                     break;
                 case 1:
                     mVideoView.setSpeed(0.75f);
-                    controller.setCheckUpdate("0.75x");;
+                    controller.setCheckUpdate("0.75x");
                     break;
                 case 2:
                     mVideoView.setSpeed(1.5f);
@@ -307,7 +308,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
             TextView tianchong = (TextView) anyLayer.getView(R.id.tianchong);
             int id = v.getId();
             if (id == R.id.moren) {
-                mVideoView.setScreenScaleType(0);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_un_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_un_selected));
@@ -315,7 +316,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 juzhong.setTextColor(getResources().getColor(R.color.text_un_selected));
                 tianchong.setTextColor(getResources().getColor(R.color.text_un_selected));
             } else if (id == R.id.shiliubijiu) {
-                mVideoView.setScreenScaleType(1);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_un_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_un_selected));
@@ -323,7 +324,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 juzhong.setTextColor(getResources().getColor(R.color.text_un_selected));
                 tianchong.setTextColor(getResources().getColor(R.color.text_un_selected));
             } else if (id == R.id.sibisan) {
-                mVideoView.setScreenScaleType(2);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_4_3);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_un_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_un_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_selected));
@@ -333,7 +334,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
             } else if (id == R.id.yuanshidaxiao) {
                 // Original size maps to scale type 4, and fill (below) maps to 3. The numbers do
                 // not follow the label order.
-                mVideoView.setScreenScaleType(4);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_ORIGINAL);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_un_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_un_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_un_selected));
@@ -341,7 +342,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 juzhong.setTextColor(getResources().getColor(R.color.text_un_selected));
                 tianchong.setTextColor(getResources().getColor(R.color.text_un_selected));
             } else if (id == R.id.juzhong) {
-                mVideoView.setScreenScaleType(5);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_un_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_un_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_un_selected));
@@ -349,7 +350,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
                 juzhong.setTextColor(getResources().getColor(R.color.text_selected));
                 tianchong.setTextColor(getResources().getColor(R.color.text_un_selected));
             } else if (id == R.id.tianchong) {
-                mVideoView.setScreenScaleType(3);
+                mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT);
                 morenquanping.setTextColor(getResources().getColor(R.color.text_un_selected));
                 shiliubijiu.setTextColor(getResources().getColor(R.color.text_un_selected));
                 sibisan.setTextColor(getResources().getColor(R.color.text_un_selected));
@@ -468,7 +469,7 @@ public class PlayerActivity extends BaseActivity<FullScreenVideoView> {
      * permissions at install.
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean checkSelfPermission = true;
 

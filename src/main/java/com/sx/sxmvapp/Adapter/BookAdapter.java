@@ -1,5 +1,6 @@
 package com.sx.sxmvapp.Adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,10 +93,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
             url = view.findViewById(R.id.bh_url);
         }
 
-        void bind(String t, String u) {
-            title.setText(t);
-            url.setText(u);
-            title.setTextColor(Params.isNight ? 0xFFFFFFFF : 0xFF222222);
+        void bind(String titleText, String urlText) {
+            title.setText(titleText);
+            url.setText(urlText);
+            title.setTextColor(Params.isNight ? Color.WHITE : 0xFF222222);
         }
     }
 }
