@@ -59,18 +59,18 @@ public class MyApp extends MultiDexApplication {
         QbSdk.setTbsListener(new TbsListener() {
 
             @Override
-            public void onDownloadFinish(int i) {
-                Log.d("QbSdk", "onDownloadFinish -->" + "下载X5内核完成：" + i);
+            public void onDownloadFinish(int code) {
+                Log.d("QbSdk", "onDownloadFinish -->" + "下载X5内核完成：" + code);
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                Log.d("QbSdk", "onInstallFinish -->" + "安装X5内核进度：" + i);
+            public void onInstallFinish(int code) {
+                Log.d("QbSdk", "onInstallFinish -->" + "安装X5内核进度：" + code);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.d("QbSdk", "onDownloadProgress -->" + "下载X5内核进度：" + i);
+            public void onDownloadProgress(int progress) {
+                Log.d("QbSdk", "onDownloadProgress -->" + "下载X5内核进度：" + progress);
             }
         });
         QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {

@@ -255,7 +255,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                 // On M and above this older callback does nothing and the request-based overload
                 // below shows the error page. Below M every error, including subresource ones,
                 // replaces the page.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 } else {
                     mWebView.loadUrl("about:blank");
@@ -269,7 +269,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
                 handler.cancel();
             }
 
-            @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -445,7 +445,7 @@ public class X5BrowserActivity extends AppCompatActivity implements View.OnClick
         ws.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
         ws.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 允许图片、音视频等被动混合内容加载
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
